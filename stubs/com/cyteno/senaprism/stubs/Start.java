@@ -33,6 +33,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        WebService webService = new WebService().start();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         for (int i = 0; i < 50; i++) {
@@ -52,5 +53,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/start.png");
+        System.out.println("document index date: " + activity.getSharedPreferences("SENA PRISM", 0).getInt("KeyVersionXML", 0));
+        webService.stop();
     }
 }

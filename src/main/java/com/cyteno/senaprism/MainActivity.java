@@ -6650,7 +6650,9 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
         super.onUserLeaveHint();
     }
 
-    public void openProfileRegistrationDialog() {}
+    public void openProfileRegistrationDialog() {
+        openProfileWarningDialog(getResources().getString(R.string.dialog_message_profile_registration));
+    }
 
     public void composePreviewPage() {}
 

@@ -1,0 +1,100 @@
+package com.cyteno.senaprism;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+
+import com.cyteno.senaprism.stubs.WebService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    WebService webService;
+
+    @Before
+    public void startService() throws Exception {
+        webService = new WebService().start();
+    }
+
+    @After
+    public void stopService() {
+        webService.stop();
+    }
+
+    /** Types the address into the first start's profile dialog and submits it. */
+    static AlertDialog submit(AlertDialog dialog, String email) {
+        ((EditText) shadowOf(dialog).getView()).setText(email);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.settle(300);
+        return dialog;
+    }
+
+    static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    @Test
+    public void profileAddressChecksRegistersAndAsksForConfirmation() {
+        MainActivity activity = new AppRunner().launch();
+        AlertDialog profile = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Profile", shadowOf(profile).getTitle().toString());
+
+        submit(profile, "");
+        assertTrue(profile.isShowing());
+
+        submit(profile, "rider@example");
+        assertTrue(profile.isShowing());
+        assertEquals("Please enter a valid e-mail address.", message(profile));
+        assertEquals(0, activity.data.profile.emails.size());
+
+        submit(profile, "rider@example.com");
+        AppRunner.waitUntil("the registration dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != profile);
+        assertEquals("rider@example.com", activity.data.profile.emails.get(activity.data.profile.emailIndex).email);
+        assertEquals("Please confirm your e-mail address through the e-mail we have just sent you.",
+                message(ShadowAlertDialog.getLatestAlertDialog()));
+        AppRunner.waitUntil("the address marked as sent", () -> activity.data.profile.emails.get(0).caseSent);
+    }
+
+    @Test
+    public void registeringAnAddressAgainOpensNoDialog() {
+        MainActivity first = new AppRunner().launch();
+        submit(ShadowAlertDialog.getLatestAlertDialog(), "rider@example.com");
+        AppRunner.waitUntil("the first registration", () -> first.data.profile.emails.get(0).caseSent);
+        first.getSharedPreferences("SENA PRISM", Context.MODE_PRIVATE).edit().clear().commit();
+        ShadowAlertDialog.reset();
+
+        MainActivity second = new AppRunner().launch();
+        AlertDialog profile = submit(ShadowAlertDialog.getLatestAlertDialog(), "rider@example.com");
+        AppRunner.waitUntil("the second registration", () -> second.data.profile.emails.get(0).caseSent);
+        AppRunner.settle(300);
+        assertSame(profile, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void offlineProfileRowWarnsOfTheNetwork() {
+        MainActivity activity = new AppRunner().launch();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+
+        activity.tvSettingProfile.performClick();
+        AppRunner.settle(100);
+        assertEquals("No Internet connection. Please connect to the Internet and try again.",
+                message(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+}
