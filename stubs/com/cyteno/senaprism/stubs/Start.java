@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cyteno.senaprism.MainActivity;
 
@@ -34,6 +35,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         WebService webService = new WebService().start();
+        Camera camera = new Camera("1.1.0");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         for (int i = 0; i < 50; i++) {
@@ -41,11 +43,11 @@ public class Start {
             Thread.sleep(20);
         }
         for (String name : PAGES) {
-            Field field = MainActivity.class.getDeclaredField(name);
-            field.setAccessible(true);
-            View page = (View) field.get(activity);
+            View page = (View) field(activity, name);
             System.out.println("page " + name + ": " + (page.getVisibility() == View.VISIBLE ? "visible" : "hidden"));
         }
+        System.out.println("camera version shown: " + ((TextView) field(activity, "tvMyDeviceCurrentVersion")).getText()
+                + ", latest: " + ((TextView) field(activity, "tvMyDeviceLatestVersion")).getText());
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -55,5 +57,12 @@ public class Start {
         System.out.println("screenshot: target/start.png");
         System.out.println("document index date: " + activity.getSharedPreferences("SENA PRISM", 0).getInt("KeyVersionXML", 0));
         webService.stop();
+        camera.goAway();
+    }
+
+    static Object field(MainActivity activity, String name) throws ReflectiveOperationException {
+        Field field = MainActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(activity);
     }
 }
