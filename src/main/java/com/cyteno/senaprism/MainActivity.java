@@ -1927,7 +1927,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			data.lastConnectedBluetoothDevice.setDeviceBDAddress(settings.getString("KeyLastConnectedBluetoothDeviceAddress","000000000000"));
 			if(data.lastConnectedBluetoothDevice.isEmpty() ==false)
 			{
-				data.lastConnectedBluetoothDevice.deviceName =settings.getString("KeyLastConnectedBluetoothDeviceAddress",null);
+				data.lastConnectedBluetoothDevice.deviceName =settings.getString("KeyLastConnectedBluetoothDeviceName",null);
 			}
 	
 			String key;
