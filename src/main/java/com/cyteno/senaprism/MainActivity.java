@@ -3575,12 +3575,21 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
     }
 
     /**
-     * Rebuilds whichever camera-mode page is current. previousCameraMode plays no part in the
-     * result.
+     * Shows the page of the wanted camera mode (5 is the setting page, for which the camera's mode
+     * 0 counts as reached). When the camera is in another mode, the operation buttons are disabled
+     * and the camera is moved to the top menu, then stepped with USER_NEXT or USER_PREV until it
+     * reports the wanted mode; the result handler then shows the page.
      */
-    public void changeCameraMode(int previousCameraMode) {
-
-        setCurrentCameraModePage();
+    public void changeCameraMode(int cameraModeTarget) {
+        int reached = cameraModeTarget == 5 ? 0 : cameraModeTarget;
+        data.cameraModeTarget = cameraModeTarget;
+        if (data.cameraMode == reached) {
+            setCurrentCameraModeTargetPage();
+            return;
+        }
+        disableCameraModeOperationButtons();
+        threadConnect.m_statusNext = reached > data.cameraMode ? 11 : 12;
+        threadConnect.write(7);
     }
 
     /**

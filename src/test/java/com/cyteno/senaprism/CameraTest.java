@@ -58,7 +58,7 @@ public class CameraTest {
 
     static void waitForCommand(MainActivity activity) {
         AppRunner.settle(200);
-        AppRunner.waitUntil("the command", () -> activity.rlProgressBar.getVisibility() != View.VISIBLE);
+        AppRunner.waitUntil("the command", activity::actionEnabled);
     }
 
     @Test

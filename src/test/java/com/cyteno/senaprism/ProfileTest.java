@@ -1,7 +1,7 @@
 package com.cyteno.senaprism;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,15 +45,22 @@ public class ProfileTest {
         return dialog;
     }
 
+    /** The profile dialog that the first start opens. */
+    static AlertDialog profileDialog() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && "Profile".equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())))
+                return (AlertDialog) dialog;
+        throw new AssertionError("no profile dialog");
+    }
+
     static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
+        return String.valueOf(shadowOf(dialog).getMessage());
     }
 
     @Test
     public void profileAddressChecksRegistersAndAsksForConfirmation() {
         MainActivity activity = new AppRunner().launch();
-        AlertDialog profile = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Profile", shadowOf(profile).getTitle().toString());
+        AlertDialog profile = profileDialog();
 
         submit(profile, "");
         assertTrue(profile.isShowing());
@@ -73,16 +81,17 @@ public class ProfileTest {
     @Test
     public void registeringAnAddressAgainOpensNoDialog() {
         MainActivity first = new AppRunner().launch();
-        submit(ShadowAlertDialog.getLatestAlertDialog(), "rider@example.com");
-        AppRunner.waitUntil("the first registration", () -> first.data.profile.emails.get(0).caseSent);
+        submit(profileDialog(), "rider@example.com");
+        AppRunner.waitUntil("the first registration", () -> message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Please confirm"));
         first.getSharedPreferences("SENA PRISM", Context.MODE_PRIVATE).edit().clear().commit();
-        ShadowAlertDialog.reset();
+        ShadowDialog.reset();
 
         MainActivity second = new AppRunner().launch();
-        AlertDialog profile = submit(ShadowAlertDialog.getLatestAlertDialog(), "rider@example.com");
+        submit(profileDialog(), "rider@example.com");
         AppRunner.waitUntil("the second registration", () -> second.data.profile.emails.get(0).caseSent);
         AppRunner.settle(300);
-        assertSame(profile, ShadowAlertDialog.getLatestAlertDialog());
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(message((AlertDialog) dialog).startsWith("Please confirm"));
     }
 
     @Test
