@@ -105,7 +105,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
      * Slide animation length in milliseconds.
      */
     static float SBDA_SLIDE_MENU_DURATION = 250;
-    ThreadSetCurrentPageTitleImages threadSetCurrentPageTitleImages; // handler to do master again.
+    ThreadSetCurrentPageTitleImages threadSetCurrentPageTitleImages;
 
     /**
      * Sources an index XML can come from, numbered 0 to 2.

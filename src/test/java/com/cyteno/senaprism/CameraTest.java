@@ -10,7 +10,10 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.Context;
+import android.os.PowerManager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.cyteno.senaprism.stubs.Camera;
 
@@ -246,5 +249,58 @@ public class CameraTest {
                 .putString("KeyLastConnectedBluetoothDeviceName", "PRISM").commit();
         MainActivity activity = app.launch();
         assertEquals("PRISM", activity.data.lastConnectedBluetoothDevice.deviceName);
+    }
+
+    @Test
+    public void warningPageDialogsOpenTheBluetoothSettings() {
+        MainActivity activity = app.launch();
+        for (View control : new View[]{activity.btWarningBluetoothConnectionGuide, activity.ivWarningPrismSettingDisabled}) {
+            control.performClick();
+            AppRunner.settle(100);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppRunner.settle(100);
+            assertEquals("android.settings.BLUETOOTH_SETTINGS", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        }
+    }
+
+    @Test
+    public void myDevicePageOpensFirmwareAndVersionDialogs() throws Exception {
+        MainActivity activity = connect("1.0.3");
+        activity.btMyDeviceForMoreInformation.performClick();
+        assertTrue(ProfileTest.message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("We recommend updating your PRISM"));
+
+        activity.tvMyDeviceTitle.performLongClick();
+        assertEquals("SENA PRISM 1.0", ProfileTest.message(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
+    public void indicationsUpdateCountsModeAndTitleIndicator() throws Exception {
+        MainActivity activity = connect("1.1.0");
+        camera.indicate("MEM_FULL_IND");
+        AppRunner.waitUntil("the card indicator", () -> indicator(activity) == R.drawable.ic_indicator_sd_card);
+        camera.indicate("HIGH_TEMP_IND");
+        AppRunner.waitUntil("the temperature indicator", () -> indicator(activity) == R.drawable.ic_indicator_high_temperature);
+
+        camera.indicate("MODE_CHANGE_IND\tPHOTO2");
+        camera.indicate("BURST_SHOT_IND");
+        AppRunner.waitUntil("the burst shot", () -> activity.data.countBurstShot == 1);
+        assertEquals(2, activity.data.cameraMode);
+    }
+
+    static int indicator(MainActivity activity) {
+        ImageView view = activity.ivMyDeviceIndicator;
+        return view.getVisibility() == View.VISIBLE ? shadowOf(view.getDrawable()).getCreatedFromResId() : 0;
+    }
+
+    @Test
+    public void pauseWithTheScreenOffStopsBluetoothAndBackFinishes() throws Exception {
+        MainActivity activity = connect("1.1.0");
+        shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
+        app.controller.pause();
+        assertEquals(null, activity.threadConnect);
+
+        app.controller.resume();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
