@@ -22,6 +22,13 @@ class AppRunner {
         return activity;
     }
 
+    /** Ends the activity as Android would and runs now what its threads still post. */
+    void finish() {
+        if (controller != null)
+            controller.pause().stop().destroy();
+        settle(300);
+    }
+
     /** Runs the main looper for about ms milliseconds of app time while worker threads go on. */
     static void settle(long ms) {
         for (long t = 0; t < ms; t += 50) {

@@ -36,6 +36,7 @@ public class CameraTest {
 
     @After
     public void cameraAway() throws Exception {
+        app.finish();
         if (camera != null)
             camera.goAway();
     }
@@ -233,11 +234,11 @@ public class CameraTest {
         AppRunner.settle(100);
         assertEquals(View.VISIBLE, activity.llMyDevicePage.getVisibility());
 
-        MainActivity next;
-        app.controller.pause().stop().destroy();
+        app.finish();
         camera.goAway();
         camera = null;
-        next = new AppRunner().launch();
+        app = new AppRunner();
+        MainActivity next = app.launch();
         assertEquals("000195123456", next.data.lastConnectedBluetoothDevice.deviceBDAddress);
         assertFalse(next.data.timeSetAuto);
     }

@@ -37,6 +37,7 @@ public class DocumentsTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     WebService webService;
+    AppRunner app = new AppRunner();
 
     /** Serves a copy of stubs/web that the test may change. */
     File serveCopy() throws Exception {
@@ -55,6 +56,7 @@ public class DocumentsTest {
 
     @After
     public void stopService() {
+        app.finish();
         if (webService != null)
             webService.stop();
     }
@@ -79,7 +81,7 @@ public class DocumentsTest {
     @Test
     public void newerIndexFromServiceWins() throws Exception {
         serveCopy();
-        MainActivity activity = new AppRunner().launch();
+        MainActivity activity = app.launch();
 
         assertEquals("1.2.0.0", activity.data.getVersionLatestString());
         assertEquals("http://127.0.0.1:18089/docs/PRISM_Quick_Start_Guide_v1.1.pdf", activity.data.prismQSGURL);
@@ -92,7 +94,7 @@ public class DocumentsTest {
     public void downloadOfferShowsSizeAndOpensTheGuide() throws Exception {
         serveCopy();
         earlierGuide();
-        MainActivity activity = new AppRunner().launch();
+        MainActivity activity = app.launch();
 
         AlertDialog offer = openGuideOffer(activity);
         assertEquals("Quick Start Guide [File Size: 1179 bytes]", shadowOf(offer).getTitle().toString());
@@ -108,7 +110,7 @@ public class DocumentsTest {
     public void cancelledDownloadRestoresTheEarlierGuide() throws Exception {
         serveCopy();
         File guide = earlierGuide();
-        MainActivity activity = new AppRunner().launch();
+        MainActivity activity = app.launch();
 
         openGuideOffer(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         activity.btProgressBarCancelDownloading.performClick();
@@ -123,7 +125,7 @@ public class DocumentsTest {
         File root = serveCopy();
         Files.delete(root.toPath().resolve("docs/PRISM_Quick_Start_Guide_v1.1.pdf"));
         File guide = earlierGuide();
-        MainActivity activity = new AppRunner().launch();
+        MainActivity activity = app.launch();
 
         AlertDialog offer = openGuideOffer(activity);
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -139,7 +141,7 @@ public class DocumentsTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-        MainActivity activity = new AppRunner().launch();
+        MainActivity activity = app.launch();
 
         int grey = activity.getResources().getColor(R.color.text_disabled);
         int white = activity.getResources().getColor(R.color.text_white);
@@ -156,7 +158,7 @@ public class DocumentsTest {
     @Test
     public void localeChangeRereadsTheIndex() throws Exception {
         File root = serveCopy();
-        MainActivity activity = new AppRunner().launch();
+        MainActivity activity = app.launch();
         Path index = root.toPath().resolve("sena_prism.xml");
         Files.writeString(index, Files.readString(index).replace("20261201", "20261215").replace("1.2.0", "1.3.0"));
         assertFalse("1.3.0.0".equals(activity.data.getVersionLatestString()));

@@ -25,9 +25,11 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class OperationTest {
     Camera camera;
+    AppRunner app = new AppRunner();
 
     @After
     public void cameraAway() throws Exception {
+        app.finish();
         camera.goAway();
     }
 
@@ -35,7 +37,7 @@ public class OperationTest {
     MainActivity operate(int mode) throws Exception {
         camera = new Camera("1.1.0");
         camera.mode = mode;
-        MainActivity activity = new AppRunner().launch();
+        MainActivity activity = app.launch();
         CameraTest.waitForMyDevice(activity);
         activity.setShowPrismOperation(true);
         return activity;

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     WebService webService;
+    AppRunner app = new AppRunner();
 
     @Before
     public void startService() throws Exception {
@@ -34,6 +35,7 @@ public class ProfileTest {
 
     @After
     public void stopService() {
+        app.finish();
         webService.stop();
     }
 
@@ -59,7 +61,7 @@ public class ProfileTest {
 
     @Test
     public void profileAddressChecksRegistersAndAsksForConfirmation() {
-        MainActivity activity = new AppRunner().launch();
+        MainActivity activity = app.launch();
         AlertDialog profile = profileDialog();
 
         submit(profile, "");
@@ -80,13 +82,15 @@ public class ProfileTest {
 
     @Test
     public void registeringAnAddressAgainOpensNoDialog() {
-        MainActivity first = new AppRunner().launch();
+        MainActivity first = app.launch();
         submit(profileDialog(), "rider@example.com");
         AppRunner.waitUntil("the first registration", () -> message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Please confirm"));
+        app.finish();
         first.getSharedPreferences("SENA PRISM", Context.MODE_PRIVATE).edit().clear().commit();
         ShadowDialog.reset();
 
-        MainActivity second = new AppRunner().launch();
+        app = new AppRunner();
+        MainActivity second = app.launch();
         submit(profileDialog(), "rider@example.com");
         AppRunner.waitUntil("the second registration", () -> second.data.profile.emails.get(0).caseSent);
         AppRunner.settle(300);
@@ -96,7 +100,7 @@ public class ProfileTest {
 
     @Test
     public void offlineProfileRowWarnsOfTheNetwork() {
-        MainActivity activity = new AppRunner().launch();
+        MainActivity activity = app.launch();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
