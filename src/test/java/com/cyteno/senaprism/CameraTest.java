@@ -294,14 +294,13 @@ public class CameraTest {
     }
 
     @Test
-    public void pauseWithTheScreenOffStopsBluetoothAndBackFinishes() throws Exception {
+    public void backFinishesAndPauseWithTheScreenOffStopsBluetooth() throws Exception {
         MainActivity activity = connect("1.1.0");
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
         shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
         app.controller.pause();
         assertEquals(null, activity.threadConnect);
-
-        app.controller.resume();
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
     }
 }
