@@ -55,7 +55,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/start.png");
-        System.out.println("document index date: " + activity.getSharedPreferences("SENA PRISM", 0).getInt("KeyVersionXML", 0));
+        System.out.println("document index date: " + activity.getSharedPreferences("PRISM", 0).getInt("KeyVersionXML", 0));
         webService.stop();
         camera.goAway();
     }

@@ -245,7 +245,7 @@ public class CameraTest {
 
     @Test
     public void lastConnectedNameIsReadUnderItsKey() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("SENA PRISM", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("PRISM", 0).edit()
                 .putString("KeyLastConnectedBluetoothDeviceAddress", "000195123456")
                 .putString("KeyLastConnectedBluetoothDeviceName", "PRISM").commit();
         MainActivity activity = app.launch();
@@ -271,7 +271,7 @@ public class CameraTest {
         assertTrue(ProfileTest.message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("We recommend updating your PRISM"));
 
         activity.tvMyDeviceTitle.performLongClick();
-        assertEquals("SENA PRISM 1.0", ProfileTest.message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("PRISM 1.0", ProfileTest.message(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
     @Test

@@ -64,7 +64,7 @@ public class DocumentsTest {
     /** An earlier start downloaded the guide named by the bundled index. */
     static File earlierGuide() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("SENA PRISM", Context.MODE_PRIVATE).edit()
+        context.getSharedPreferences("PRISM", Context.MODE_PRIVATE).edit()
                 .putBoolean("KeyShowProfileDialog", false)
                 .putString("KeyPrismQSGURLSaved", "http://127.0.0.1:18089/docs/PRISM_Quick_Start_Guide_v1.0.pdf").commit();
         File file = new File(context.getExternalFilesDir(null), "prism_quick_start_guide.pdf");

@@ -86,7 +86,7 @@ public class ProfileTest {
         submit(profileDialog(), "rider@example.com");
         AppRunner.waitUntil("the first registration", () -> message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Please confirm"));
         app.finish();
-        first.getSharedPreferences("SENA PRISM", Context.MODE_PRIVATE).edit().clear().commit();
+        first.getSharedPreferences("PRISM", Context.MODE_PRIVATE).edit().clear().commit();
         ShadowDialog.reset();
 
         app = new AppRunner();
