@@ -163,8 +163,7 @@ public class SenaPrismScrollViewGroup extends ViewGroup {
 				startTouch(ev);
 				return true;
 			case MotionEvent.ACTION_MOVE:
-				if (!dragging)
-					checkDrag(ev);
+				checkDrag(ev);
 				if (dragging) {
 					int maxY = Math.max(0, (getChildCount() - 1) * getHeight());
 					int y = Math.max(0, Math.min(maxY, getScrollY() + (int) (lastY - ev.getY())));
