@@ -3,6 +3,7 @@ package com.cyteno.senaprism;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +36,18 @@ class AppRunner {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             sleep(5);
         }
+    }
+
+    /** Waits until the app has connected and shows the My Device page. */
+    static void waitForMyDevice(MainActivity activity) {
+        waitUntil("My Device", () -> activity.llMyDevicePage.getVisibility() == View.VISIBLE
+                && activity.rlProgressBar.getVisibility() != View.VISIBLE);
+    }
+
+    /** Waits until the camera command under way has ended and actions are enabled again. */
+    static void waitForCommand(MainActivity activity) {
+        settle(200);
+        waitUntil("the command", activity::actionEnabled);
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds of real time. */

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.Context;
 import android.os.PowerManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.cyteno.senaprism.stubs.Camera;
@@ -44,13 +45,8 @@ public class CameraTest {
     MainActivity connect(String version) throws Exception {
         camera = new Camera(version);
         MainActivity activity = app.launch();
-        waitForMyDevice(activity);
+        AppRunner.waitForMyDevice(activity);
         return activity;
-    }
-
-    static void waitForMyDevice(MainActivity activity) {
-        AppRunner.waitUntil("My Device", () -> activity.llMyDevicePage.getVisibility() == View.VISIBLE
-                && activity.rlProgressBar.getVisibility() != View.VISIBLE);
     }
 
     static MainActivity settingPage(MainActivity activity) {
@@ -58,11 +54,6 @@ public class CameraTest {
         AppRunner.settle(100);
         assertEquals(View.VISIBLE, activity.llSettingPage.getVisibility());
         return activity;
-    }
-
-    static void waitForCommand(MainActivity activity) {
-        AppRunner.settle(200);
-        AppRunner.waitUntil("the command", activity::actionEnabled);
     }
 
     @Test
@@ -114,7 +105,7 @@ public class CameraTest {
         camera = new Camera("1.1.0");
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
 
-        waitForMyDevice(activity);
+        AppRunner.waitForMyDevice(activity);
         assertEquals("1.1.0.0", activity.tvMyDeviceCurrentVersion.getText().toString());
     }
 
@@ -126,13 +117,13 @@ public class CameraTest {
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choice).clickOnItem(2);
         choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForCommand(activity);
+        AppRunner.waitForCommand(activity);
         assertEquals('2', camera.recordingSettings.charAt(0));
         assertEquals(SenaPrismData.VIDEO_RESOLUTION[2], activity.btSettingVideoResolution.getText().toString());
 
         assertTrue(activity.btSettingBeep.isSelected());
         activity.btSettingBeep.performClick();
-        waitForCommand(activity);
+        AppRunner.waitForCommand(activity);
         assertEquals("000", camera.deviceSettings);
         assertFalse(activity.btSettingBeep.isSelected());
     }
@@ -143,7 +134,7 @@ public class CameraTest {
 
         camera.recording = true;
         activity.btSettingLed.performClick();
-        waitForCommand(activity);
+        AppRunner.waitForCommand(activity);
         assertEquals("Setting the camera failed.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, activity.data.led);
         assertFalse(activity.btSettingLed.isSelected());
@@ -152,7 +143,7 @@ public class CameraTest {
         camera.answering = false;
         ShadowToast.reset();
         activity.btSettingLed.performClick();
-        waitForCommand(activity);
+        AppRunner.waitForCommand(activity);
         assertEquals("Setting the camera failed.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, activity.data.led);
         assertEquals("010", camera.deviceSettings);
@@ -175,7 +166,7 @@ public class CameraTest {
 
         activity.etSettingTimeManualMonth.setText("03");
         activity.btSettingTime.performClick();
-        waitForCommand(activity);
+        AppRunner.waitForCommand(activity);
         assertEquals("2703050830", camera.clock());
         assertFalse(activity.data.timeSetAuto);
     }
@@ -184,7 +175,7 @@ public class CameraTest {
     public void autoSyncSendsThePhoneTime() throws Exception {
         MainActivity activity = settingPage(connect("1.1.0"));
         activity.btSettingAutoSync.performClick();
-        waitForCommand(activity);
+        AppRunner.waitForCommand(activity);
 
         assertTrue(activity.data.timeSetAuto);
         assertEquals(new SimpleDateFormat("yyMMddHHmm").format(new Date()), camera.clock());
@@ -199,18 +190,18 @@ public class CameraTest {
         View view = shadowOf(dialog).getView();
         if (activity.data.timeSetAuto)
             view.findViewById(R.id.bt_auto).performClick();
-        ((android.widget.EditText) view.findViewById(R.id.et_year)).setText("26");
-        ((android.widget.EditText) view.findViewById(R.id.et_month)).setText("11");
-        ((android.widget.EditText) view.findViewById(R.id.et_date)).setText("20");
-        ((android.widget.EditText) view.findViewById(R.id.et_hour)).setText("25");
-        ((android.widget.EditText) view.findViewById(R.id.et_minute)).setText("10");
+        ((EditText) view.findViewById(R.id.et_year)).setText("26");
+        ((EditText) view.findViewById(R.id.et_month)).setText("11");
+        ((EditText) view.findViewById(R.id.et_date)).setText("20");
+        ((EditText) view.findViewById(R.id.et_hour)).setText("25");
+        ((EditText) view.findViewById(R.id.et_minute)).setText("10");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(dialog.isShowing());
         assertEquals(View.VISIBLE, view.findViewById(R.id.ll_manual_error).getVisibility());
 
-        ((android.widget.EditText) view.findViewById(R.id.et_hour)).setText("21");
+        ((EditText) view.findViewById(R.id.et_hour)).setText("21");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForCommand(activity);
+        AppRunner.waitForCommand(activity);
         assertEquals("2611202110", camera.clock());
     }
 
@@ -228,7 +219,7 @@ public class CameraTest {
     public void backFromSettingsReturnsToMyDeviceAndPauseSavesForTheNextStart() throws Exception {
         MainActivity activity = settingPage(connect("1.1.0"));
         activity.btSettingAutoSync.performClick();
-        waitForCommand(activity);
+        AppRunner.waitForCommand(activity);
         activity.btSettingAutoSync.performClick();
         activity.onBackPressed();
         AppRunner.settle(100);

@@ -38,7 +38,7 @@ public class OperationTest {
         camera = new Camera("1.1.0");
         camera.mode = mode;
         MainActivity activity = app.launch();
-        CameraTest.waitForMyDevice(activity);
+        AppRunner.waitForMyDevice(activity);
         activity.setShowPrismOperation(true);
         return activity;
     }
@@ -52,7 +52,7 @@ public class OperationTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (activity.data.menus.get((Integer) list.getAdapter().getItem(i)).type == type)
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        CameraTest.waitForCommand(activity);
+        AppRunner.waitForCommand(activity);
     }
 
     static int icon(ImageView view) {
@@ -87,7 +87,7 @@ public class OperationTest {
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[3], 0));
         AppRunner.settle(500);
-        CameraTest.waitForCommand(activity);
+        AppRunner.waitForCommand(activity);
 
         assertEquals(2, pager.getCurPage());
         assertEquals(1, camera.mode);
@@ -101,17 +101,17 @@ public class OperationTest {
         int videos = activity.data.countVideo;
 
         activity.ivCameraModeVideoOperationSet.performClick();
-        CameraTest.waitForCommand(activity);
+        AppRunner.waitForCommand(activity);
         AppRunner.waitUntil("recording", () -> activity.data.operating);
         assertEquals(R.drawable.ic_stop, icon(activity.ivCameraModeVideoOperationSet));
 
         activity.ivCameraModeVideoOperationShot.performClick();
-        CameraTest.waitForCommand(activity);
+        AppRunner.waitForCommand(activity);
         AppRunner.waitUntil("the still shot", () -> activity.data.countStillShot == 1);
         assertEquals("1", activity.tvCameraModeVideoOperationCountStillShot.getText().toString());
 
         activity.ivCameraModeVideoOperationSet.performClick();
-        CameraTest.waitForCommand(activity);
+        AppRunner.waitForCommand(activity);
         AppRunner.waitUntil("the stop", () -> !activity.data.operating);
         assertEquals(videos + 1, activity.data.countVideo);
         assertEquals(String.valueOf(videos + 1), activity.tvCameraModeVideoOperationCountVideo.getText().toString());
@@ -125,7 +125,7 @@ public class OperationTest {
         camera.memoryFull = true;
 
         activity.ivCameraModeSingleShotOperationShot.performClick();
-        CameraTest.waitForCommand(activity);
+        AppRunner.waitForCommand(activity);
         assertEquals("Taking a shot failed (Memory card full)", ShadowToast.getTextOfLatestToast());
     }
 
@@ -153,7 +153,7 @@ public class OperationTest {
         assertEquals(View.VISIBLE, activity.llPreviewPage.getVisibility());
 
         activity.btPreviewShot.performClick();
-        CameraTest.waitForCommand(activity);
+        AppRunner.waitForCommand(activity);
         AppRunner.waitUntil("the picture", () -> activity.ivPreview.getDrawable() instanceof BitmapDrawable);
         assertArrayEquals(camera.picture(), Arrays.copyOf(activity.previewImageData, activity.previewImageDataRealSize));
     }
