@@ -1572,6 +1572,8 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
                             break;
                         }
 
+                        // getX is relative to llMain, which follows each move, so devX is the
+                        // gap still left between the finger and the view since touch-down.
                         currentX = event.getX();
                         devX = currentX - downX;
 
@@ -1834,10 +1836,14 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
                 eventType = parser.next();
             }
-
-            if (is != null)
-                is.close();
         } catch (Exception e) {
+        } finally {
+            // The asset or network stream is released on a parse or read error too.
+            try {
+                if (is != null)
+                    is.close();
+            } catch (Exception e) {
+            }
         }
 
         // Any parse or read exception also ends here, with the result reached so far.
@@ -6884,7 +6890,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 						{
 							String str_image = str_read.substring(1);
 
-							if (buffer[0] >= 48 || buffer[0] <= 57)
+							if (buffer[0] >= 48 && buffer[0] <= 57)
 							{
 								if (str_image.startsWith("OK"))
 								{
@@ -6903,16 +6909,6 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 								}
 							}
 
-							// The completion text plus its NUL is 22 bytes; with the digit before
-							// it, 23 bytes come off. A 500-byte read ending in it stores 477 image
-							// bytes.
-							if (str_image.endsWith("CAM_IMAGE_TX_COMPLETE\0"))
-							{
-								// leave the completion message and the digit before it out of the image data
-								len -= 22;
-								len--;
-							}
-
 							// Growth is a single 5120-byte step; that always fits because one read
 							// brings at most 1024 bytes.
 							if (previewImageDataSize < previewImageDataRealSize + len)
@@ -6928,8 +6924,13 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 							System.arraycopy(buffer, 0, previewImageData, previewImageDataRealSize, len);
 							previewImageDataRealSize += len;
 
-							if (str_image.endsWith("CAM_IMAGE_TX_COMPLETE\0"))
+							// The completion text plus its NUL is 22 bytes; with the digit before
+							// it, 23 bytes come off. It may fall across two reads, so it is looked
+							// for at the end of all the bytes stored so far.
+							if (previewImageDataRealSize >= 23 && new String(previewImageData, previewImageDataRealSize - 22, 22, "ISO-8859-1").equals("CAM_IMAGE_TX_COMPLETE\0"))
 							{
+								// leave the completion message and the digit before it out of the image data
+								previewImageDataRealSize -= 23;
 								setResult(RESULT_SUCCESS, true);
 								break;
 							}

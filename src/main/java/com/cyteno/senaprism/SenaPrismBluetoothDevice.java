@@ -59,14 +59,15 @@ public class SenaPrismBluetoothDevice {
 		
 		int isPrism1 = 0;
 		
-		// Only these three spellings count, so "pRISM" does not mark a device.
-		if (deviceName.contains("prism") == true || deviceName.contains("Prism") == true || deviceName.contains("PRISM") == true) {
+		// Only these three spellings count, so "pRISM" does not mark a device. A device without
+		// a name is no Prism device.
+		if (deviceName != null && (deviceName.contains("prism") == true || deviceName.contains("Prism") == true || deviceName.contains("PRISM") == true)) {
 			isPrism1 = -1;
 		}
 
 		int isPrism2 = 0;
 		
-		if (obj1.deviceName.contains("prism") == true || obj1.deviceName.contains("Prism") == true || obj1.deviceName.contains("PRISM") == true) {
+		if (obj1.deviceName != null && (obj1.deviceName.contains("prism") == true || obj1.deviceName.contains("Prism") == true || obj1.deviceName.contains("PRISM") == true)) {
 			isPrism2 = -1;
 		}
 
@@ -94,5 +95,11 @@ public class SenaPrismBluetoothDevice {
 		}
 		
 		return true;
+	}
+
+	// Equal devices share an address, ignoring case, so they hash alike.
+	@Override
+	public int hashCode() {
+		return deviceBDAddress == null ? 0 : deviceBDAddress.toUpperCase().hashCode();
 	}
 }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,22 @@ public class CameraTest {
         MainActivity activity = app.launch();
         assertEquals(View.VISIBLE, activity.llWarningPage.getVisibility());
         assertEquals(0, activity.data.connectedDevices.size());
+    }
+
+    @Test
+    public void namelessBondedCameraIsSortedAfterTheNamedOne() throws Exception {
+        camera = new Camera("1.1.0");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice nameless = adapter.getRemoteDevice("00:01:95:00:00:01");
+        shadowOf(nameless).setBondState(BluetoothDevice.BOND_BONDED);
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(nameless);
+        shadowOf(adapter).setBondedDevices(bonded);
+
+        MainActivity activity = app.launch();
+        AppRunner.waitForMyDevice(activity);
+        assertEquals(2, activity.data.connectedDevices.size());
+        assertEquals("000195123456", activity.data.connectedDevices.get(0).deviceBDAddress);
     }
 
     @Test

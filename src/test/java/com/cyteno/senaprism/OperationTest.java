@@ -157,4 +157,17 @@ public class OperationTest {
         AppRunner.waitUntil("the picture", () -> activity.ivPreview.getDrawable() instanceof BitmapDrawable);
         assertArrayEquals(camera.picture(), Arrays.copyOf(activity.previewImageData, activity.previewImageDataRealSize));
     }
+
+    @Test
+    public void previewCompletionSplitAcrossTwoReadsEndsThePicture() throws Exception {
+        MainActivity activity = operate(1);
+        camera.packet = camera.picture().length + 10;
+        activity.moveToPreviewPage();
+        AppRunner.settle(100);
+
+        activity.btPreviewShot.performClick();
+        AppRunner.waitForCommand(activity);
+        AppRunner.waitUntil("the picture", () -> activity.ivPreview.getDrawable() instanceof BitmapDrawable);
+        assertArrayEquals(camera.picture(), Arrays.copyOf(activity.previewImageData, activity.previewImageDataRealSize));
+    }
 }
