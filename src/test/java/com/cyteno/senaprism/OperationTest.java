@@ -145,6 +145,14 @@ public class OperationTest {
         assertTrue(activity.llCameraModeVideoSetting.getVisibility() != View.VISIBLE);
     }
 
+    /** Takes a preview shot and checks that the camera's picture arrived whole. */
+    void previewShotShowsThePicture(MainActivity activity) throws Exception {
+        activity.btPreviewShot.performClick();
+        AppRunner.waitForCommand(activity);
+        AppRunner.waitUntil("the picture", () -> activity.ivPreview.getDrawable() instanceof BitmapDrawable);
+        assertArrayEquals(camera.picture(), Arrays.copyOf(activity.previewImageData, activity.previewImageDataRealSize));
+    }
+
     @Test
     public void previewShotShowsTheCameraPicture() throws Exception {
         MainActivity activity = operate(1);
@@ -152,10 +160,7 @@ public class OperationTest {
         AppRunner.settle(100);
         assertEquals(View.VISIBLE, activity.llPreviewPage.getVisibility());
 
-        activity.btPreviewShot.performClick();
-        AppRunner.waitForCommand(activity);
-        AppRunner.waitUntil("the picture", () -> activity.ivPreview.getDrawable() instanceof BitmapDrawable);
-        assertArrayEquals(camera.picture(), Arrays.copyOf(activity.previewImageData, activity.previewImageDataRealSize));
+        previewShotShowsThePicture(activity);
     }
 
     @Test
@@ -165,9 +170,6 @@ public class OperationTest {
         activity.moveToPreviewPage();
         AppRunner.settle(100);
 
-        activity.btPreviewShot.performClick();
-        AppRunner.waitForCommand(activity);
-        AppRunner.waitUntil("the picture", () -> activity.ivPreview.getDrawable() instanceof BitmapDrawable);
-        assertArrayEquals(camera.picture(), Arrays.copyOf(activity.previewImageData, activity.previewImageDataRealSize));
+        previewShotShowsThePicture(activity);
     }
 }
