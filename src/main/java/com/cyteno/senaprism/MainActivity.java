@@ -551,20 +551,20 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
 				// Acts only when the Bluetooth status reads 0; any other status change is ignored
 				// here.
-				if (getBluetoothStatus() == 0) {
+				if (getBluetoothStatus() == SenaPrismData.BLUETOOTH_STATUS_NONE) {
 					int status = getBluetoothAutoConnectStatus();
 					
 					switch (status) {
 					default:
-						setBluetoothAutoConnectStatus(0, true);
+						setBluetoothAutoConnectStatus(SenaPrismData.BLUETOOTH_AUTO_CONNECT_STATUS_NOT_CONNECTED, true);
 						break;
 					// Only status 1 tries another device; every other status, 4 included, resets
 					// the auto-connect status to 0.
-					case 1:
+					case SenaPrismData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING:
 						connectToAnotherBluetoothDevice();
 						break;
-					case 4:
-						setBluetoothAutoConnectStatus(0, true);
+					case SenaPrismData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED:
+						setBluetoothAutoConnectStatus(SenaPrismData.BLUETOOTH_AUTO_CONNECT_STATUS_NOT_CONNECTED, true);
 						break;
 					}
 				}
@@ -576,10 +576,10 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 				int status = getBluetoothAutoConnectStatus();
 				
 				switch (status) {
-				case 0:
+				case SenaPrismData.BLUETOOTH_AUTO_CONNECT_STATUS_NOT_CONNECTED:
 					Toast.makeText(MainActivity.this, getResources().getString(R.string.bluetooth_connection_lost), Toast.LENGTH_SHORT).show();
 					
-					if (mode != 1) {
+					if (mode != SBDA_MODE_WARNING) {
 						initializeAsDeviceNotSelected();
 						moveToWarningPage();
 					}
@@ -587,7 +587,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 					hideProgressBar();
 					
 					break;
-				case 2:
+				case SenaPrismData.BLUETOOTH_AUTO_CONNECT_STATUS_NOT_CONNECTED_FAILURE:
 					initializeAsDeviceNotSelected();
 					moveToWarningPage();
 					
@@ -595,7 +595,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 					
 					break;
 				// Resets the counter that the mode 2 refresh below increments.
-				case 4:
+				case SenaPrismData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED:
 					
 					savePreferences();
 					
@@ -624,22 +624,22 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 				
 				// 0 means the command succeeded, 1 means it failed, and any other value means it
 				// is still running.
-				if (result == 0) {
+				if (result == ThreadConnect.RESULT_SUCCESS) {
 					
 					int statusCurrent = threadConnect.m_status;
 					
 					switch (statusCurrent) {
-					case 2:
+					case ThreadConnect.STATUS_IMAGE_RX_REQ:
 						setPreviewPage();
 						hideProgressBar();
 						break;
 						
-				    case 8:
-				    case 9:
-				    case 10:
+				    case ThreadConnect.STATUS_PAPP_CAM_MODE_READ:
+				    case ThreadConnect.STATUS_PAPP_CAM_RECORDING_READ:
+				    case ThreadConnect.STATUS_PAPP_CAM_VERSION_READ:
 				    	
-				    	if (mode == 0 || mode == 1) {
-				    		setBluetoothAutoConnectStatus(4, true);
+				    	if (mode == SBDA_MODE_INTRO || mode == SBDA_MODE_WARNING) {
+				    		setBluetoothAutoConnectStatus(SenaPrismData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED, true);
 				    		data.setSlideMenuMenus();
     			    		
 				    		((SenaPrismArrayAdapterSlideMenuMenus)(lvSlideMenuMenus.getAdapter())).notifyDataSetChanged();
@@ -651,7 +651,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
     			    	
 				    	break;
 
-			        case 1:
+			        case ThreadConnect.STATUS_INIT_REQ:
 		            	
 		            	// settings left unchanged after any command but 6 count as a failed setting
 		            	boolean same = data.compareSettingsWithBackup(false) == 0 ? true: false;
@@ -660,7 +660,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		            	// result look unchanged.
 		            	data.backupSettings();
 		            	
-		            	if (threadConnect.m_lastSettingCommand != 6 && same) {
+		            	if (threadConnect.m_lastSettingCommand != ThreadConnect.STATUS_SETTING_DATE && same) {
 		            		setCurrentPage();
 		            		hideProgressBar();
 		            		
@@ -673,15 +673,15 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
 		            	break;
 		            	
-		            case 11:
-		            case 12:
+		            case ThreadConnect.STATUS_USER_NEXT:
+		            case ThreadConnect.STATUS_USER_PREV:
 		            	enableCameraModeOperationButtons();
 		            	setCurrentCameraModeTargetPage();
 		            	hideProgressBar();
 		            	break;
 		            	
-		            case 13:
-		            case 14:
+		            case ThreadConnect.STATUS_USER_SET:
+		            case ThreadConnect.STATUS_USER_SHOT:
 		            	setCurrentPage();
 		            	hideProgressBar();
 		            	break;
@@ -693,24 +693,24 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 						threadConnect.m_status = 0;
 					}
 					
-				} else if (result == 1) {
+				} else if (result == ThreadConnect.RESULT_FAIL) {
 					
 					String tempErrorMessage;
 					
 					int statusCurrent = threadConnect.m_status;
 					
 					switch (statusCurrent) {
-					case 2:
+					case ThreadConnect.STATUS_IMAGE_RX_REQ:
 						Toast.makeText(MainActivity.this, getResources().getString(R.string.load_preview_failed), Toast.LENGTH_LONG).show();
 						hideProgressBar();
 						break;
 					
-					case 1:
-					case 8:
-					case 9:
-					case 10:
+					case ThreadConnect.STATUS_INIT_REQ:
+					case ThreadConnect.STATUS_PAPP_CAM_MODE_READ:
+					case ThreadConnect.STATUS_PAPP_CAM_RECORDING_READ:
+					case ThreadConnect.STATUS_PAPP_CAM_VERSION_READ:
 						
-						if (mode == 1 || mode == 0) {
+						if (mode == SBDA_MODE_WARNING || mode == SBDA_MODE_INTRO) {
 							stopBluetooth();
 	    					connectToAnotherBluetoothDevice();
 	    				} else {
@@ -723,10 +723,10 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 						
 						break;
 
-					case 3:
-			        case 4:
-					case 5:
-			        case 6:
+					case ThreadConnect.STATUS_SETTING_RECORDING:
+			        case ThreadConnect.STATUS_SETTING_BLUETOOTH:
+					case ThreadConnect.STATUS_SETTING_DEVICE:
+			        case ThreadConnect.STATUS_SETTING_DATE:
 			        	
 			        	data.restoreSettingsFromBackup();
 			        	
@@ -735,15 +735,15 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			        	hideProgressBar();
 			        	break;
 			        
-			        case 13:
-			        case 14:
+			        case ThreadConnect.STATUS_USER_SET:
+			        case ThreadConnect.STATUS_USER_SHOT:
 
 			        	String prefix = getResources().getString(R.string.shot_camera_failed);
 			        	
 			        	// In modes 6 and 7 status 13 keeps the shot-failure text; in other modes
 			        	// it reports a set failure.
-			        	if (threadConnect.m_status == 13) {
-			        		if (mode != 6 && mode != 7) {
+			        	if (threadConnect.m_status == ThreadConnect.STATUS_USER_SET) {
+			        		if (mode != SBDA_MODE_CAMERA_MODE_SINGLE_SHOT && mode != SBDA_MODE_CAMERA_MODE_BURST_SHOT) {
 			        			prefix = getResources().getString(R.string.set_camera_failed);
 			        		}
 			        	}
@@ -763,9 +763,9 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			            
 			        	break;
 
-			        case 7:
+			        case ThreadConnect.STATUS_MOVE_TO_TOP_MENU:
 			        	
-			        	if (threadConnect.m_statusNext != 11 && threadConnect.m_statusNext != 12) {
+			        	if (threadConnect.m_statusNext != ThreadConnect.STATUS_USER_NEXT && threadConnect.m_statusNext != ThreadConnect.STATUS_USER_PREV) {
 			        		data.restoreSettingsFromBackup();
 			        		
 			        		setCurrentPage();
@@ -775,8 +775,8 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			        	}
 			        	
 			        	// otherwise handled as a failed camera mode change
-					case 11:
-					case 12:
+					case ThreadConnect.STATUS_USER_NEXT:
+					case ThreadConnect.STATUS_USER_PREV:
 			        	
 			        	tempErrorMessage = getResources().getString(R.string.change_camera_mode_failed);
 			        	
@@ -806,44 +806,44 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 					int statusCurrent = threadConnect.m_status;
 					
 					switch (statusCurrent) {
-					case 2:
-						showProgressBar(2, getResources().getString(R.string.progress_bar_description_loading_preview));
+					case ThreadConnect.STATUS_IMAGE_RX_REQ:
+						showProgressBar(SenaPrismData.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_loading_preview));
 						break;
 						
-					case 3:
-					case 4:
-					case 5:
-					case 6:
-						showProgressBar(2, getResources().getString(R.string.progress_bar_description_setting));
+					case ThreadConnect.STATUS_SETTING_RECORDING:
+					case ThreadConnect.STATUS_SETTING_BLUETOOTH:
+					case ThreadConnect.STATUS_SETTING_DEVICE:
+					case ThreadConnect.STATUS_SETTING_DATE:
+						showProgressBar(SenaPrismData.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_setting));
 						break;
 						
-					case 7:
-						if (threadConnect.m_statusNext != 11 && threadConnect.m_statusNext != 12) {
-							showProgressBar(2, getResources().getString(R.string.progress_bar_description_setting));
+					case ThreadConnect.STATUS_MOVE_TO_TOP_MENU:
+						if (threadConnect.m_statusNext != ThreadConnect.STATUS_USER_NEXT && threadConnect.m_statusNext != ThreadConnect.STATUS_USER_PREV) {
+							showProgressBar(SenaPrismData.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_setting));
 						} else {
-							showProgressBar(2, getResources().getString(R.string.progress_bar_description_changing_camera_mode));
+							showProgressBar(SenaPrismData.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_changing_camera_mode));
 						}
 						break;
 						
-					case 11:
-					case 12:
-						showProgressBar(2, getResources().getString(R.string.progress_bar_description_changing_camera_mode));
+					case ThreadConnect.STATUS_USER_NEXT:
+					case ThreadConnect.STATUS_USER_PREV:
+						showProgressBar(SenaPrismData.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_changing_camera_mode));
 						break;
 						
-					case 13:
-						if (mode != 6 && mode != 7) {
-							showProgressBar(2, getResources().getString(R.string.progress_bar_description_set_camera));
+					case ThreadConnect.STATUS_USER_SET:
+						if (mode != SBDA_MODE_CAMERA_MODE_SINGLE_SHOT && mode != SBDA_MODE_CAMERA_MODE_BURST_SHOT) {
+							showProgressBar(SenaPrismData.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_set_camera));
 						} else {
-							showProgressBar(2, getResources().getString(R.string.progress_bar_description_shot_camera));
+							showProgressBar(SenaPrismData.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_shot_camera));
 						}
 						break;
 						
-					case 14:
-						showProgressBar(2, getResources().getString(R.string.progress_bar_description_shot_camera));
+					case ThreadConnect.STATUS_USER_SHOT:
+						showProgressBar(SenaPrismData.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_shot_camera));
 						break;
 						
 					default:
-						showProgressBar(2, getResources().getString(R.string.progress_bar_description_reading_data));
+						showProgressBar(SenaPrismData.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_reading_data));
 						break;
 					}
 				}
@@ -867,9 +867,9 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 				
 			case HANDLER_REFRESH_PROFILE_DIALOG_PAGE:
 				
-				if (mode == 1) {
+				if (mode == SBDA_MODE_WARNING) {
 					moveToWarningPage();
-				} else if (mode == 2) {
+				} else if (mode == SBDA_MODE_MY_DEVICE) {
 					callSetTimeAutoCount++;
 					moveToMyDevicePage(true);
 				}
@@ -885,7 +885,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 				String fileName;
 				
 				// Only type 0 is the QSG; every other value is treated as the manual.
-				if (downloadType == 0) {
+				if (downloadType == DOWNLOAD_TYPE_QUICK_START_GUIDE) {
 					fileName = getResources().getString(R.string.qsg_backup_file_name);
 					data.prismQSGURLSaved = data.prismQSGURL;
 				} else {
@@ -894,7 +894,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 				}
 				
 				// The new file is complete, so the backup kept for rollback is no longer needed.
-				deleteFileWithName(fileName, 2);
+				deleteFileWithName(fileName, STORAGE_EXTERNAL);
 				
 				savePreferences();
 				
@@ -909,7 +909,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 				setCurrentPage();
 				
 				if (openAfterDownload) {
-					showPDFFileExisting(tempDownloadType == 0 ? true : false);
+					showPDFFileExisting(tempDownloadType == DOWNLOAD_TYPE_QUICK_START_GUIDE);
 				}
 				
 				break;
@@ -920,7 +920,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			{
 				String fileName, backupFileName;
 				
-				if (downloadType == 0) {
+				if (downloadType == DOWNLOAD_TYPE_QUICK_START_GUIDE) {
 					fileName = getResources().getString(R.string.qsg_file_name);
 					backupFileName = getResources().getString(R.string.qsg_backup_file_name);
 				} else {
@@ -930,8 +930,8 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 				
 				// Removes the partial file and puts the backup back under the real name; if no
 				// backup exists the file is just gone.
-				deleteFileWithName(fileName, 2);
-				renameFile(backupFileName, fileName, 2);
+				deleteFileWithName(fileName, STORAGE_EXTERNAL);
+				renameFile(backupFileName, fileName, STORAGE_EXTERNAL);
 				
 				boolean openAfterDownload = downloadThenOpen;
 				int tempDownloadType = downloadType;
@@ -947,7 +947,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 				}
 				
 				if (openAfterDownload) {
-					showPDFFileExisting(tempDownloadType == 0 ? true : false);
+					showPDFFileExisting(tempDownloadType == DOWNLOAD_TYPE_QUICK_START_GUIDE);
 				}
 				
 				break;
@@ -990,7 +990,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		
 		// Mode 1 resolves in internal storage; any other value uses the app external files
 		// directory.
-		if (mode == 1) {
+		if (mode == STORAGE_INTERNAL) {
 			file = getFileStreamPath(fileName);
 		} else {			
 			file = new File(getExternalFilesDir(null), fileName);
@@ -1011,7 +1011,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		File backupFile = null;
 		File file = null;
 		
-		if (mode == 1) {
+		if (mode == STORAGE_INTERNAL) {
 			backupFile = getFileStreamPath(nameBefore);
 			file = getFileStreamPath(nameAfter);
 		} else {
@@ -1033,7 +1033,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		
 		File file = null;
 		
-		if (mode == 1) {
+		if (mode == STORAGE_INTERNAL) {
 			file = getFileStreamPath(fileName);
 		} else {
 			file = new File(getExternalFilesDir(null), fileName);
@@ -1135,41 +1135,41 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
      */
     public void sendMessageOfSettingChanged()
     {
-        if(handler.hasMessages(5)){
-            handler.removeMessages(5);
+        if(handler.hasMessages(HANDLER_SETTING_CHANGED)){
+            handler.removeMessages(HANDLER_SETTING_CHANGED);
         }
         Message msg = handler.obtainMessage();
-        msg.what = 5;
+        msg.what = HANDLER_SETTING_CHANGED;
         handler.sendMessage(msg);
     }
 
     public void sendMessageOfMoveToMyDevicePage()
     {
-        if(handler.hasMessages(6)){
-            handler.removeMessages(6);
+        if(handler.hasMessages(HANDLER_MOVE_TO_MY_DEVICE_PAGE)){
+            handler.removeMessages(HANDLER_MOVE_TO_MY_DEVICE_PAGE);
         }
         Message msg = handler.obtainMessage();
-        msg.what = 6;
+        msg.what = HANDLER_MOVE_TO_MY_DEVICE_PAGE;
         handler.sendMessage(msg);
     }
 
     public void sendMessageOfChangeCameraMode()
     {
-        if(handler.hasMessages(7)){
-            handler.removeMessages(7);
+        if(handler.hasMessages(HANDLER_CHANGE_CAMERA_MODE)){
+            handler.removeMessages(HANDLER_CHANGE_CAMERA_MODE);
         }
         Message msg = handler.obtainMessage();
-        msg.what = 7;
+        msg.what = HANDLER_CHANGE_CAMERA_MODE;
         handler.sendMessage(msg);
     }
 
     public void sendMessageOfRefreshProfileDialogPage()
     {
-        if(handler.hasMessages(10)){
-            handler.removeMessages(10);
+        if(handler.hasMessages(HANDLER_REFRESH_PROFILE_DIALOG_PAGE)){
+            handler.removeMessages(HANDLER_REFRESH_PROFILE_DIALOG_PAGE);
         }
         Message msg = handler.obtainMessage();
-        msg.what = 10;
+        msg.what = HANDLER_REFRESH_PROFILE_DIALOG_PAGE;
         handler.sendMessage(msg);
     }
 
@@ -1185,10 +1185,10 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
         if (sendMessage)
         {
-            if(handler.hasMessages(3))
-                handler.removeMessages(3);
+            if(handler.hasMessages(HANDLER_BLUETOOTH_AUTO_CONNECT_STATUS_CHANGE))
+                handler.removeMessages(HANDLER_BLUETOOTH_AUTO_CONNECT_STATUS_CHANGE);
             Message msg = handler.obtainMessage();
-            msg.what = 3;
+            msg.what = HANDLER_BLUETOOTH_AUTO_CONNECT_STATUS_CHANGE;
             handler.sendMessage(msg);
         }
     }
@@ -1204,10 +1204,10 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
         if (sendMessage)
         {
-            if(handler.hasMessages(2))
-                handler.removeMessages(2);
+            if(handler.hasMessages(HANDLER_BLUETOOTH_STATUS_CHANGE))
+                handler.removeMessages(HANDLER_BLUETOOTH_STATUS_CHANGE);
             Message msg = handler.obtainMessage();
-            msg.what = 2;
+            msg.what = HANDLER_BLUETOOTH_STATUS_CHANGE;
             handler.sendMessage(msg);
         }
     }
@@ -1228,7 +1228,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
     public void tryToConnectToBluetoothDevice()
     {
         Resources res = getResources();
-        showProgressBar(2, res.getString(R.string.progress_bar_description_connecting_device));
+        showProgressBar(SenaPrismData.PROGRESS_BAR_ACTION_DISABLED, res.getString(R.string.progress_bar_description_connecting_device));
 
         initializeAsDeviceNotSelected();
 
@@ -1238,7 +1238,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
         }
 
         // auto connection failed
-        setBluetoothAutoConnectStatus(2, true);
+        setBluetoothAutoConnectStatus(SenaPrismData.BLUETOOTH_AUTO_CONNECT_STATUS_NOT_CONNECTED_FAILURE, true);
     }
 
     /**
@@ -1268,7 +1268,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
         }
 
         // auto connection failed
-        setBluetoothAutoConnectStatus(2, true);
+        setBluetoothAutoConnectStatus(SenaPrismData.BLUETOOTH_AUTO_CONNECT_STATUS_NOT_CONNECTED_FAILURE, true);
     }
     public boolean connectToBluetoothDevice(boolean bAutoConnection)
     {
@@ -1299,7 +1299,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
         connectingToBluetoothDevice = true;
 
         // change Automatic bluetooth activation status.
-        setBluetoothAutoConnectStatus(1, false);
+        setBluetoothAutoConnectStatus(SenaPrismData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING, false);
 
         // Status 1 is set without a message; the outcome is reported later by this method's
         // callers.
@@ -1410,12 +1410,12 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 	}
     public void initializeDownloadData()
     {
-        downloadType = 0;
+        downloadType = DOWNLOAD_TYPE_QUICK_START_GUIDE;
         downloadThenOpen = false;
     }
     public void initialize()
     {
-        mode = 0;
+        mode = SBDA_MODE_INTRO;
         setShowPrismOperation(false);
         networkWarningDisplayed = false;
         newQSGWarningDisplayed = false;
@@ -1622,29 +1622,29 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
         int latest = 0;
 
         if (bLanguageEnglish == false) {
-            latest = readXML(1, fileCheckout, language);
+            latest = readXML(INDEX_XML_FROM_ASSETS, fileCheckout, language);
 
             // A zero date at index 1 means the localized asset gave no date, so the English asset
             // is read next.
-            if (fileCheckout[1] == 0) {
+            if (fileCheckout[INDEX_XML_FROM_ASSETS] == 0) {
                 bLocalEnglish = true;
             }
         }
 
         if (bLocalEnglish) {
-            latest = readXML(1, fileCheckout, null);
+            latest = readXML(INDEX_XML_FROM_ASSETS, fileCheckout, null);
         }
 
         if (bLanguageEnglish == false) {
-            latest = readXML(2, fileCheckout, language);
+            latest = readXML(INDEX_XML_FROM_WEB, fileCheckout, language);
 
-            if (fileCheckout[2] == 0) {
+            if (fileCheckout[INDEX_XML_FROM_WEB] == 0) {
                 bLanguageEnglish = true;
             }
         }
 
         if (bLanguageEnglish) {
-            latest = readXML(2, fileCheckout, null);
+            latest = readXML(INDEX_XML_FROM_WEB, fileCheckout, null);
         }
 
         return latest;
@@ -1675,17 +1675,17 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
         switch (file)
         {
-            case 1:
+            case INDEX_XML_FROM_ASSETS:
                 try {
                     // Presets the result to the remote file when its date, from an earlier read,
                     // already beats fileCheckout[0]. With {5, 0, 7}, latest becomes 7 and result
                     // 2, and a same-language local file dated 6 then leaves result at 2.
-                    if (latest < fileCheckout[2]) {
-                        latest = fileCheckout[2];
-                        result = 2;
+                    if (latest < fileCheckout[INDEX_XML_FROM_WEB]) {
+                        latest = fileCheckout[INDEX_XML_FROM_WEB];
+                        result = INDEX_XML_FROM_WEB;
                     }
                     else
-                        result = 0;
+                        result = INDEX_XML_FROM_SETTINGS;
 
                     is = getResources().getAssets().open(fileName);
                 }catch(Exception e)
@@ -1695,15 +1695,15 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
                 }
                 break;
 
-            case 2:
+            case INDEX_XML_FROM_WEB:
                 try{
-                    if (latest < fileCheckout[1]) {
-                        latest = fileCheckout[1];
-                        result = 1;
+                    if (latest < fileCheckout[INDEX_XML_FROM_ASSETS]) {
+                        latest = fileCheckout[INDEX_XML_FROM_ASSETS];
+                        result = INDEX_XML_FROM_ASSETS;
                     }
                     else
                     {
-                        result = 0;
+                        result = INDEX_XML_FROM_SETTINGS;
                     }
 
                     // When offline, the remote file is not fetched and the preset result stands.
@@ -1864,15 +1864,15 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
     {
     	// The preview buffer holds 20480 bytes. The size field records that capacity and the real
     	// size is how much is filled.
-    	previewImageData =new byte[20480];
-    	previewImageDataSize =20480;
+    	previewImageData =new byte[PREVIEW_IMAGE_INIT_SIZE];
+    	previewImageDataSize =PREVIEW_IMAGE_INIT_SIZE;
     	previewImageDataRealSize =0;
 
     	errorMessage =null;
 
 		data =new SenaPrismData(this);
 		// Status 2 turns actionEnabled off until initialization hides the bar.
-		showProgressBar(2,getResources().getString(R.string.progress_bar_description_initializing));
+		showProgressBar(SenaPrismData.PROGRESS_BAR_ACTION_DISABLED,getResources().getString(R.string.progress_bar_description_initializing));
 
 		{
 			int paividar[]={0,0,0};
@@ -1949,7 +1949,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			// preferences are written back.
 			int index =readXMLs(paividar);
 			data.versionXML =paividar[index];
-			if(index != 0)
+			if(index != INDEX_XML_FROM_SETTINGS)
 			{
 				savePreferences();
 			}
@@ -2051,7 +2051,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
     public int hideProgressBar()
     {
-		data.progressBarStatus =0;
+		data.progressBarStatus =SenaPrismData.PROGRESS_BAR_NONE;
 		rlProgressBar.setVisibility(View.INVISIBLE);
 
 		if(showPrismOperation ==true)
@@ -2082,7 +2082,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		else
 		{
 			// Mode 0 uses a plain, smaller style on a transparent background.
-			if(mode ==0)
+			if(mode ==SBDA_MODE_INTRO)
 			{
 				tvProgressBar.setTypeface(Typeface.DEFAULT);
 				tvProgressBar.setTextColor(getResources().getColor(R.color.text_white));
@@ -2095,7 +2095,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 				tvProgressBar.setTextColor(getResources().getColor(R.color.text_progress));
 				tvProgressBar.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
 
-				if(data.progressBarStatus == 2)
+				if(data.progressBarStatus == SenaPrismData.PROGRESS_BAR_ACTION_DISABLED)
 					rlProgressBar.setBackgroundColor(getResources().getColor(R.color.background_progress_bar));
 				else
 					rlProgressBar.setBackgroundColor(0);
@@ -2148,16 +2148,16 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
     {	
     	// Returns false without starting anything if auto connect bit 1 is clear, or if bit 8 of
     	// getBluetoothStatus() or bit 4 of data.bluetoothStatus is set.
-    	if( (getBluetoothAutoConnectStatus()&1) == 0 ||
-    		(getBluetoothStatus()&8) > 0 ||
-    		(data.bluetoothStatus&4) > 0)
+    	if( (getBluetoothAutoConnectStatus()&SenaPrismData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTING) == 0 ||
+    		(getBluetoothStatus()&SenaPrismData.BLUETOOTH_STATUS_MASTER_CONNECTED) > 0 ||
+    		(data.bluetoothStatus&SenaPrismData.BLUETOOTH_STATUS_INQUIRING) > 0)
     	{
     		return false;
     	}
 
 		// The status is set before the thread starts, so it is already in place when the thread
 		// begins.
-		setBluetoothStatus(2,false);
+		setBluetoothStatus(SenaPrismData.BLUETOOTH_STATUS_CONNECTING,false);
 
     	String address =SenaPrismData.getAddressFromPureAddress(data.bluetoothDevice.deviceBDAddress);
     	    	
@@ -2211,13 +2211,13 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 	    // code 1001.
 	    activityStarted =true;
 
-		startActivityForResult(intent, 1001);
+		startActivityForResult(intent, SUBACTIVITY_BLUETOOTH_SETTING);
 	}
 
 	//-----------------------------------------------------------------------	
 	public boolean actionEnabled()
 	{
-		boolean enabled = (data.progressBarStatus != 2);
+		boolean enabled = (data.progressBarStatus != SenaPrismData.PROGRESS_BAR_ACTION_DISABLED);
 
 		return enabled;
 	}
@@ -2232,32 +2232,32 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		if(ivMain != null)
 		{
 			// Camera modes 0 to 5 each have an icon and any other value hides the main image.
-			if(data.cameraMode ==0)
+			if(data.cameraMode ==SenaPrismData.CAMERA_MODE_VIDEO)
 			{
 				ivMain.setImageResource(R.drawable.ic_camera_mode_video);
 				ivMain.setVisibility(View.VISIBLE);
 			}
-			else if(data.cameraMode ==1)
+			else if(data.cameraMode ==SenaPrismData.CAMERA_MODE_SINGLE_SHOT)
 			{
 				ivMain.setImageResource(R.drawable.ic_camera_mode_single_shot);
 				ivMain.setVisibility(View.VISIBLE);
 			}
-			else if(data.cameraMode ==2)
+			else if(data.cameraMode ==SenaPrismData.CAMERA_MODE_BURST_SHOT)
 			{
 				ivMain.setImageResource(R.drawable.ic_camera_mode_burst_shot);
 				ivMain.setVisibility(View.VISIBLE);
 			}
-			else if(data.cameraMode ==3)
+			else if(data.cameraMode ==SenaPrismData.CAMERA_MODE_TIMELAPSE)
 			{
 				ivMain.setImageResource(R.drawable.ic_camera_mode_timelapse);
 				ivMain.setVisibility(View.VISIBLE);
 			}
-			else if(data.cameraMode ==4)
+			else if(data.cameraMode ==SenaPrismData.CAMERA_MODE_PLAY_BACK)
 			{
 				ivMain.setImageResource(R.drawable.ic_camera_mode_play_back);
 				ivMain.setVisibility(View.VISIBLE);
 			}
-			else if(data.cameraMode ==5)
+			else if(data.cameraMode ==SenaPrismData.CAMERA_MODE_SETTING)
 			{
 				ivMain.setImageResource(R.drawable.ic_camera_mode_setting);
 				ivMain.setVisibility(View.VISIBLE);
@@ -2271,17 +2271,17 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		if(ivSubno != null)
 		{
 			// Indicators 1 to 3 each have an icon and any other value shows none.
-			if(data.indicatorCurrent ==1)
+			if(data.indicatorCurrent ==SenaPrismData.INDICATOR_HIGH_TEMPERATURE)
 			{
 				ivSubno.setImageResource(R.drawable.ic_indicator_high_temperature);
 				ivSubno.setVisibility(View.VISIBLE);
 			}
-			else if(data.indicatorCurrent ==2)
+			else if(data.indicatorCurrent ==SenaPrismData.INDICATOR_LOW_BATTERY)
 			{
 				ivSubno.setImageResource(R.drawable.ic_indicator_low_battery);
 				ivSubno.setVisibility(View.VISIBLE);
 			}
-			else if(data.indicatorCurrent ==3)
+			else if(data.indicatorCurrent ==SenaPrismData.INDICATOR_SD_CARD_FULL)
 			{
 				ivSubno.setImageResource(R.drawable.ic_indicator_sd_card);
 				ivSubno.setVisibility(View.VISIBLE);
@@ -2307,7 +2307,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		if(cameraOperating() ==true)
     	{
     		scrollViewGroup.allowScroll(showPrismOperation);
-    		showProgressBar(1,getResources().getString(R.string.progress_bar_description_operating));
+    		showProgressBar(SenaPrismData.PROGRESS_BAR_ACTION_ENABLED,getResources().getString(R.string.progress_bar_description_operating));
     	}
     	else if(hideProgressIfNotOperating)
     	{
@@ -2319,7 +2319,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 	{
 		switch(mode)
 		{
-		case 2:
+		case SBDA_MODE_MY_DEVICE:
 			{
 				// With no blink thread running, the indicator stays hidden.
 				if( (threadSetCurrentPageTitleImages !=null) && (threadSetCurrentPageTitleImages.getCount()%2) ==0)
@@ -2329,7 +2329,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			}
 			break;
 
-		case 3:
+		case SBDA_MODE_PREVIEW:
 			{
 				if( (threadSetCurrentPageTitleImages !=null) && (threadSetCurrentPageTitleImages.getCount()%2) ==0)
 					setTitleImages(ivPreviewIndicator,ivPreviewIndicator);
@@ -2338,7 +2338,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			}
 			break;
 
-		case 5:
+		case SBDA_MODE_CAMERA_MODE_VIDEO:
 			{
 				if( (threadSetCurrentPageTitleImages !=null) && (threadSetCurrentPageTitleImages.getCount()%2) ==0)
 					setTitleImages(ivCameraModeVideoIndicator,ivCameraModeVideoIndicator);
@@ -2347,7 +2347,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			}
 			break;
 
-		case 6:
+		case SBDA_MODE_CAMERA_MODE_SINGLE_SHOT:
 			{
 				if( (threadSetCurrentPageTitleImages !=null) && (threadSetCurrentPageTitleImages.getCount()%2) ==0)
 					setTitleImages(ivCameraModeSingleShotIndicator,ivCameraModeSingleShotIndicator);
@@ -2356,7 +2356,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			}
 			break;
 
-		case 7:
+		case SBDA_MODE_CAMERA_MODE_BURST_SHOT:
 			{
 				if( (threadSetCurrentPageTitleImages !=null) && (threadSetCurrentPageTitleImages.getCount()%2) ==0)
 					setTitleImages(ivCameraModeBurstShotIndicator,ivCameraModeBurstShotIndicator);
@@ -2365,7 +2365,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			}
 			break;
 
-		case 8:
+		case SBDA_MODE_CAMERA_MODE_TIMELAPSE:
 			{
 				if( (threadSetCurrentPageTitleImages !=null) && (threadSetCurrentPageTitleImages.getCount()%2) ==0)
 					setTitleImages(ivCameraModeTimelapseIndicator,ivCameraModeTimelapseIndicator);
@@ -2374,7 +2374,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			}
 			break;
 
-		case 9:
+		case SBDA_MODE_SETTING:
 			{
 				if( (threadSetCurrentPageTitleImages !=null) && (threadSetCurrentPageTitleImages.getCount()%2) ==0)
 					setTitleImages(null,ivSettingIndicator);
@@ -2404,43 +2404,43 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		switch(mode)
 		{
     	// Mode 4 has no page here, so nothing changes.
-    	case 1:
+    	case SBDA_MODE_WARNING:
     		setWarningPage();
     		break;
 
-    	case 2:
+    	case SBDA_MODE_MY_DEVICE:
     		setMyDevicePage();
     		break;
 
-    	case 3:
+    	case SBDA_MODE_PREVIEW:
     		setPreviewPage();
     		break;
 
-    	case 5:
+    	case SBDA_MODE_CAMERA_MODE_VIDEO:
     		setCameraModeVideoPage();
     		break;
 
-    	case 6:
+    	case SBDA_MODE_CAMERA_MODE_SINGLE_SHOT:
     		setCameraModeSingleShotPage();
     		break;
 
-    	case 7:
+    	case SBDA_MODE_CAMERA_MODE_BURST_SHOT:
     		setCameraModeBurstShotPage();
     		break;
 
-    	case 8:
+    	case SBDA_MODE_CAMERA_MODE_TIMELAPSE:
     		setCameraModeTimelapsePage();
     		break;
 
-    	case 9:
+    	case SBDA_MODE_SETTING:
     		setSettingPage();
     		break;
 
-    	case 10:
+    	case SBDA_MODE_QUICK_START_GUIDE:
 	        setQuickStartGuidePage();
     		break;
     		
-    	case 11:
+    	case SBDA_MODE_MANUAL:
     		setManualPage();
     		break;
 		}
@@ -2452,23 +2452,23 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			// the current page.
 			switch(data.cameraModeTarget)
 			{
-			case 0:
+			case SenaPrismData.CAMERA_MODE_VIDEO:
 				moveToCameraModeVideoPage();
 				break;
 
-			case 1:
+			case SenaPrismData.CAMERA_MODE_SINGLE_SHOT:
 				moveToCameraModeSingleShotPage();
 				break;
 
-			case 2:
+			case SenaPrismData.CAMERA_MODE_BURST_SHOT:
 				moveToCameraModeBurstShotPage();
 				break;
 
-			case 3:
+			case SenaPrismData.CAMERA_MODE_TIMELAPSE:
 				moveToCameraModeTimelapsePage();
 				break;
 
-			case 5:
+			case SenaPrismData.CAMERA_MODE_SETTING:
 				moveToSettingPage();
 				break;
 
@@ -2483,23 +2483,23 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			// Mode 4 has no page of its own and falls back to reloading the current page.
 			switch(data.cameraMode)
 			{
-			case 0:
+			case SenaPrismData.CAMERA_MODE_VIDEO:
 				moveToCameraModeVideoPage();
 				break;
 
-			case 1:
+			case SenaPrismData.CAMERA_MODE_SINGLE_SHOT:
 				moveToCameraModeSingleShotPage();
 				break;
 
-			case 2:
+			case SenaPrismData.CAMERA_MODE_BURST_SHOT:
 				moveToCameraModeBurstShotPage();
 				break;
 
-			case 3:
+			case SenaPrismData.CAMERA_MODE_TIMELAPSE:
 				moveToCameraModeTimelapsePage();
 				break;
 
-			case 5:
+			case SenaPrismData.CAMERA_MODE_SETTING:
 				moveToSettingPage();
 				break;
 
@@ -2527,82 +2527,82 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		switch (mode)
 		{
 			// intro
-			case 0:
+			case SBDA_MODE_INTRO:
 			{
 				rlIntroPage.setVisibility(View.VISIBLE);
 				break;
 			}
 
 			// warning
-			case 1:
+			case SBDA_MODE_WARNING:
 			{
 				llWarningPage.setVisibility(View.VISIBLE);
 				break;
 			}
 
 			// my device
-			case 2:
+			case SBDA_MODE_MY_DEVICE:
 			{
 				llMyDevicePage.setVisibility(View.VISIBLE);
 				break;
 			}
 
 			// preview
-			case 3:
+			case SBDA_MODE_PREVIEW:
 			{
 				llPreviewPage.setVisibility(View.VISIBLE);
 				break;
 			}
 
 			// quick start guide
-			case 10:
+			case SBDA_MODE_QUICK_START_GUIDE:
 			{
 				llPDFViewPage.setVisibility(View.VISIBLE);
 				break;
 			}
 
 			// manual
-			case 11:
+			case SBDA_MODE_MANUAL:
 			{
 				llPDFViewPage.setVisibility(View.VISIBLE);
 				break;
 			}
 
 			// scroll pages
-			case 5:
+			case SBDA_MODE_CAMERA_MODE_VIDEO:
 			{
-				scrollViewGroup.scrollToPage(1);
+				scrollViewGroup.scrollToPage(SCROLL_VIEW_PAGE_CAMERA_MODE_VIDEO);
 				scrollViewGroup.setVisibility(View.VISIBLE);
 
 				break;
 			}
 
-			case 6:
+			case SBDA_MODE_CAMERA_MODE_SINGLE_SHOT:
 			{
-				scrollViewGroup.scrollToPage(2);
+				scrollViewGroup.scrollToPage(SCROLL_VIEW_PAGE_CAMERA_MODE_SINGLE_SHOT);
 				scrollViewGroup.setVisibility(View.VISIBLE);
 
 				break;
 			}
 
-			case 7:
+			case SBDA_MODE_CAMERA_MODE_BURST_SHOT:
 			{
-				scrollViewGroup.scrollToPage(3);
+				scrollViewGroup.scrollToPage(SCROLL_VIEW_PAGE_CAMERA_MODE_BURST_SHOT);
 				scrollViewGroup.setVisibility(View.VISIBLE);
 
 				break;
 			}
 
-			case 8:
+			case SBDA_MODE_CAMERA_MODE_TIMELAPSE:
 			{
-				scrollViewGroup.scrollToPage(4);
+				scrollViewGroup.scrollToPage(SCROLL_VIEW_PAGE_CAMERA_MODE_TIMELAPSE);
 				scrollViewGroup.setVisibility(View.VISIBLE);
 
 				break;
 			}
 
 			// setting
-			case 9:
+			case SBDA_MODE_SETTING:
 			{
 				llSettingPage.setVisibility(View.VISIBLE);
 				break;
@@ -2636,70 +2636,70 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 					switch (data.menus.get(data.slideMenuMenus.get(position).intValue()).type)
 					{
 						// my device
-						case 1:
+						case SenaPrismMenu.SBDA_MENU_TYPE_MY_DEVICE:
 						{
 							moveToMyDevicePage(false);
 							break;
 						}
 
-						case 2:
+						case SenaPrismMenu.SBDA_MENU_TYPE_CAMERA_MODE_VIDEO:
 						{
-							if (data.cameraMode == 4)
+							if (data.cameraMode == SenaPrismData.CAMERA_MODE_PLAY_BACK)
 								return;
 
 							// Types 2 and 5 may be picked again while the camera is operating, but
 							// only if the mode already matches (0 or 3). Types 3, 4 and 6 are
 							// refused whenever the camera is operating.
-							if (cameraOperating() && data.cameraMode != 0)
+							if (cameraOperating() && data.cameraMode != SenaPrismData.CAMERA_MODE_VIDEO)
 								return;
 
-							changeCameraMode(0);
+							changeCameraMode(SenaPrismData.CAMERA_MODE_VIDEO);
 
 							break;
 						}
 
-						case 3:
+						case SenaPrismMenu.SBDA_MENU_TYPE_CAMERA_MODE_SINGLE_SHOT:
 						{
-							if (data.cameraMode == 4)
+							if (data.cameraMode == SenaPrismData.CAMERA_MODE_PLAY_BACK)
 								return;
 
 							if (cameraOperating())
 								return;
 
-							changeCameraMode(1);
+							changeCameraMode(SenaPrismData.CAMERA_MODE_SINGLE_SHOT);
 
 							break;
 						}
 
-						case 4:
+						case SenaPrismMenu.SBDA_MENU_TYPE_CAMERA_MODE_BURST_SHOT:
 						{
-							if (data.cameraMode == 4)
+							if (data.cameraMode == SenaPrismData.CAMERA_MODE_PLAY_BACK)
 								return;
 
 							if (cameraOperating())
 								return;
 
-							changeCameraMode(2);
+							changeCameraMode(SenaPrismData.CAMERA_MODE_BURST_SHOT);
 
 							break;
 						}
 
-						case 5:
+						case SenaPrismMenu.SBDA_MENU_TYPE_CAMERA_MODE_TIMELAPSE:
 						{
-							if (data.cameraMode == 4)
+							if (data.cameraMode == SenaPrismData.CAMERA_MODE_PLAY_BACK)
 								return;
 
-							if (cameraOperating() && data.cameraMode != 3)
+							if (cameraOperating() && data.cameraMode != SenaPrismData.CAMERA_MODE_TIMELAPSE)
 								return;
 
-							changeCameraMode(3);
+							changeCameraMode(SenaPrismData.CAMERA_MODE_TIMELAPSE);
 
 							break;
 						}
 
-						case 6:
+						case SenaPrismMenu.SBDA_MENU_TYPE_CAMERA_MODE_SETTING:
 						{
-							if (data.cameraMode == 4)
+							if (data.cameraMode == SenaPrismData.CAMERA_MODE_PLAY_BACK)
 								return;
 
 							if (cameraOperating())
@@ -2707,20 +2707,20 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
 							// Menu type 6 maps to camera mode 5, not 4. The other types map to
 							// their type minus 2.
-							changeCameraMode(5);
+							changeCameraMode(SenaPrismData.CAMERA_MODE_SETTING);
 
 							break;
 						}
 
 						// quick start guide
-						case 7:
+						case SenaPrismMenu.SBDA_MENU_TYPE_QUICK_START_GUIDE:
 						{
 							showPDFFile(true);
 							break;
 						}
 
 						// manual
-						case 8:
+						case SenaPrismMenu.SBDA_MENU_TYPE_MANUAL:
 						{
 							showPDFFile(false);
 							break;
@@ -2743,7 +2743,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		{
 			String fileName = getResources().getString(R.string.qsg_file_name);
 
-			if (existFileWithName(fileName, 2) == false)
+			if (existFileWithName(fileName, STORAGE_EXTERNAL) == false)
 			{
 				return;
 			}
@@ -2754,7 +2754,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		{
 			String fileName = getResources().getString(R.string.manual_file_name);
 
-			if (existFileWithName(fileName, 2) == false)
+			if (existFileWithName(fileName, STORAGE_EXTERNAL) == false)
 			{
 				return;
 			}
@@ -2777,7 +2777,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			}
 
 			String fileName = getResources().getString(R.string.qsg_file_name);
-			if (existFileWithName(fileName, 2) == false)
+			if (existFileWithName(fileName, STORAGE_EXTERNAL) == false)
 			{
 				openNewQSGWarningDialog(true);
 				return;
@@ -2795,7 +2795,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			}
 
 			String fileName = getResources().getString(R.string.manual_file_name);
-			if (existFileWithName(fileName, 2) == false)
+			if (existFileWithName(fileName, STORAGE_EXTERNAL) == false)
 			{
 				openNewManualWarningDialog(true);
 				return;
@@ -2859,7 +2859,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 	public void moveToWarningPage()
 	{
 		// warning page
-		mode = 1;
+		mode = SBDA_MODE_WARNING;
 
 		setWarningPage();
 
@@ -2899,7 +2899,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
 		// Status 4 is the only value that enables the setting icon and shows the device version.
 		// Any other status shows the empty version text.
-		if (data.bluetoothAutoConnectStatus == 4)
+		if (data.bluetoothAutoConnectStatus == SenaPrismData.BLUETOOTH_AUTO_CONNECT_STATUS_CONNECTED)
 		{
 			ivMyDevicePrismSetting.setImageDrawable(getResources().getDrawable(R.drawable.selector_prism_setting));
 			tvMyDeviceCurrentVersion.setText(data.getVersionString());
@@ -2973,7 +2973,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 	public void moveToMyDevicePage(boolean warning)
 	{
 		// my device page
-		mode = 2;
+		mode = SBDA_MODE_MY_DEVICE;
 
 		// The page content is filled before switchMode makes it visible.
 		setMyDevicePage();
@@ -3045,7 +3045,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 	public void moveToPreviewPage()
 	{
 		// preview page
-		mode = 3;
+		mode = SBDA_MODE_PREVIEW;
 
 		setPreviewPage();
 
@@ -3246,7 +3246,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 	public void moveToQuickStartGuidePage()
 	{
 		// quick start guide page
-		mode = 10;
+		mode = SBDA_MODE_QUICK_START_GUIDE;
 
 		setQuickStartGuidePage();
 
@@ -3256,7 +3256,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 	public void moveToManualPage()
 	{
 		// manual page
-		mode = 11;
+		mode = SBDA_MODE_MANUAL;
 
 		setManualPage();
 
@@ -3266,7 +3266,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 	public void moveToSettingPage()
 	{
 		// setting page
-		mode = 9;
+		mode = SBDA_MODE_SETTING;
 		// Entering the setting page always starts with the manual time panel folded and the scroll
 		// at the top.
 		settingTimeManualFolded = true;
@@ -3376,7 +3376,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
      */
     public void moveToCameraModeVideoPage() {
 
-        mode = 5;
+        mode = SBDA_MODE_CAMERA_MODE_VIDEO;
         setCameraModeVideoPage();
         switchMode();
     }
@@ -3424,7 +3424,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
     public void moveToCameraModeSingleShotPage() {
 
-        mode = 6;
+        mode = SBDA_MODE_CAMERA_MODE_SINGLE_SHOT;
         setCameraModeSingleShotPage();
         switchMode();
     }
@@ -3471,7 +3471,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
     public void moveToCameraModeBurstShotPage() {
 
-        mode = 7;
+        mode = SBDA_MODE_CAMERA_MODE_BURST_SHOT;
         setCameraModeBurstShotPage();
         switchMode();
     }
@@ -3536,7 +3536,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
     public void moveToCameraModeTimelapsePage() {
 
-        mode = 8;
+        mode = SBDA_MODE_CAMERA_MODE_TIMELAPSE;
         setCameraModeTimelapsePage();
         switchMode();
     }
@@ -3587,15 +3587,15 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
      * reports the wanted mode; the result handler then shows the page.
      */
     public void changeCameraMode(int cameraModeTarget) {
-        int reached = cameraModeTarget == 5 ? 0 : cameraModeTarget;
+        int reached = cameraModeTarget == SenaPrismData.CAMERA_MODE_SETTING ? SenaPrismData.CAMERA_MODE_VIDEO : cameraModeTarget;
         data.cameraModeTarget = cameraModeTarget;
         if (data.cameraMode == reached) {
             setCurrentCameraModeTargetPage();
             return;
         }
         disableCameraModeOperationButtons();
-        threadConnect.m_statusNext = reached > data.cameraMode ? 11 : 12;
-        threadConnect.write(7);
+        threadConnect.m_statusNext = reached > data.cameraMode ? ThreadConnect.STATUS_USER_NEXT : ThreadConnect.STATUS_USER_PREV;
+        threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
     }
 
     /**
@@ -3825,8 +3825,8 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 						// refreshes the current page.
 						if (data.compareSettingsWithBackup(true)!=0)
 						{
-							threadConnect.m_statusNext = 6;
-							threadConnect.write(7);
+							threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_DATE;
+							threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
 						}
 						else
 						{
@@ -3862,8 +3862,8 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			// Same YYMMDDhhmm packing as the manual path; Calendar.MONTH is zero-based, hence the
 			// +1.
 			data.timeSet = (calendar.get(Calendar.YEAR)-2000)*100000000L + (calendar.get(Calendar.MONTH)+1)*1000000 + calendar.get(Calendar.DATE)*10000 + calendar.get(Calendar.HOUR_OF_DAY)*100 + calendar.get(Calendar.MINUTE);
-			threadConnect.m_statusNext = 6;
-			threadConnect.write(7);
+			threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_DATE;
+			threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
 		}
 		else
 		{
@@ -4051,7 +4051,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
      * Current page. It starts at 0, and onBackPressed uses it to decide between returning to the
      * my-device page and finishing.
      */
-    int mode = 0;
+    int mode = SBDA_MODE_INTRO;
 
     /**
      * Set once the quick start guide offer has been chained from the manual dialog. Nothing shown
@@ -4134,32 +4134,32 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
                     if (view == btSettingVideoResolution || view == btCameraModeVideoResolution) {
                         // Every branch sets m_statusNext before calling write(7). Auto power off
                         // is the only one that sets 5 instead of 3.
-                        threadConnect.m_statusNext = 3;
-                        threadConnect.write(7);
+                        threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_RECORDING;
+                        threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
                     } else if (view == btSettingVideoFOV || view == btCameraModeVideoFOV) {
-                        threadConnect.m_statusNext = 3;
-                        threadConnect.write(7);
+                        threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_RECORDING;
+                        threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
                     } else if (view == btSettingSingleShotResolution || view == btCameraModeSingleShotResolution) {
-                        threadConnect.m_statusNext = 3;
-                        threadConnect.write(7);
+                        threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_RECORDING;
+                        threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
                     } else if (view == btSettingBurstShotFPS || view == btCameraModeBurstShotFPS) {
-                        threadConnect.m_statusNext = 3;
-                        threadConnect.write(7);
+                        threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_RECORDING;
+                        threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
                     } else if (view == btSettingTimelapseFormat || view == btCameraModeTimelapseFormat) {
-                        threadConnect.m_statusNext = 3;
-                        threadConnect.write(7);
+                        threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_RECORDING;
+                        threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
                     } else if (view == btSettingTimelapseResolution || view == btCameraModeTimelapseResolution) {
-                        threadConnect.m_statusNext = 3;
-                        threadConnect.write(7);
+                        threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_RECORDING;
+                        threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
                     } else if (view == btSettingTimelapseInterval || view == btCameraModeTimelapseInterval) {
-                        threadConnect.m_statusNext = 3;
-                        threadConnect.write(7);
+                        threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_RECORDING;
+                        threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
                     } else if (view == btSettingInternalMicGain) {
-                        threadConnect.m_statusNext = 3;
-                        threadConnect.write(7);
+                        threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_RECORDING;
+                        threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
                     } else if (view == btSettingAutoPowerOff) {
-                        threadConnect.m_statusNext = 5;
-                        threadConnect.write(7);
+                        threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_DEVICE;
+                        threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
                     }
                 }
             }
@@ -4384,19 +4384,19 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
                 // Download order: drop the old backup, move the current file to the backup name,
                 // then download to the current name. Clearing the backup first frees its name for
                 // the rename.
-                showProgressBarWithButtonOption(2, getResources().getString(R.string.progress_bar_description_downloading_qsg), 1);
+                showProgressBarWithButtonOption(SenaPrismData.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_downloading_qsg), 1);
 
-                deleteFileWithName(getResources().getString(R.string.qsg_backup_file_name), 2);
-                renameFile(getResources().getString(R.string.qsg_file_name), getResources().getString(R.string.qsg_backup_file_name), 2);
+                deleteFileWithName(getResources().getString(R.string.qsg_backup_file_name), STORAGE_EXTERNAL);
+                renameFile(getResources().getString(R.string.qsg_file_name), getResources().getString(R.string.qsg_backup_file_name), STORAGE_EXTERNAL);
 
                 // On a false return, the partial file is deleted and the backup is moved back. The
                 // previously downloaded guide is then the one that opens or stays. The progress
                 // bar is hidden here only on this false path.
-                if (createBigFileFrom(data.prismQSGURL, getResources().getString(R.string.qsg_file_name), 0, downloadOpen) == false) {
+                if (createBigFileFrom(data.prismQSGURL, getResources().getString(R.string.qsg_file_name), DOWNLOAD_TYPE_QUICK_START_GUIDE, downloadOpen) == false) {
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.download_qsg_failed), Toast.LENGTH_SHORT).show();
 
-                    deleteFileWithName(getResources().getString(R.string.qsg_file_name), 2);
-                    renameFile(getResources().getString(R.string.qsg_backup_file_name), getResources().getString(R.string.qsg_file_name), 2);
+                    deleteFileWithName(getResources().getString(R.string.qsg_file_name), STORAGE_EXTERNAL);
+                    renameFile(getResources().getString(R.string.qsg_backup_file_name), getResources().getString(R.string.qsg_file_name), STORAGE_EXTERNAL);
 
                     if (downloadOpen) {
                         showPDFFileExisting(true);
@@ -4444,16 +4444,16 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
         builder.setPositiveButton(getResources().getString(R.string.dialog_download), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                showProgressBarWithButtonOption(2, getResources().getString(R.string.progress_bar_description_downloading_manual), 1);
+                showProgressBarWithButtonOption(SenaPrismData.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_downloading_manual), 1);
 
-                deleteFileWithName(getResources().getString(R.string.manual_backup_file_name), 2);
-                renameFile(getResources().getString(R.string.manual_file_name), getResources().getString(R.string.manual_backup_file_name), 2);
+                deleteFileWithName(getResources().getString(R.string.manual_backup_file_name), STORAGE_EXTERNAL);
+                renameFile(getResources().getString(R.string.manual_file_name), getResources().getString(R.string.manual_backup_file_name), STORAGE_EXTERNAL);
 
-                if (createBigFileFrom(data.prismManualURL, getResources().getString(R.string.manual_file_name), 1, downloadOpen) == false) {
+                if (createBigFileFrom(data.prismManualURL, getResources().getString(R.string.manual_file_name), DOWNLOAD_TYPE_MANUAL, downloadOpen) == false) {
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.download_manual_failed), Toast.LENGTH_SHORT).show();
 
-                    deleteFileWithName(getResources().getString(R.string.manual_file_name), 2);
-                    renameFile(getResources().getString(R.string.manual_backup_file_name), getResources().getString(R.string.manual_file_name), 2);
+                    deleteFileWithName(getResources().getString(R.string.manual_file_name), STORAGE_EXTERNAL);
+                    renameFile(getResources().getString(R.string.manual_backup_file_name), getResources().getString(R.string.manual_file_name), STORAGE_EXTERNAL);
 
                     if (downloadOpen) {
                         showPDFFileExisting(false);
@@ -4537,14 +4537,14 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
         } else {
             // Modes 3 and 5 to 11 return to the my-device page. Every other mode, including 0 and
             // 4, finishes the activity.
-            if (mode == 3 ||
-                    mode == 5 ||
-                    mode == 6 ||
-                    mode == 7 ||
-                    mode == 8 ||
-                    mode == 9 ||
-                    mode == 10 ||
-                    mode == 11) {
+            if (mode == SBDA_MODE_PREVIEW ||
+                    mode == SBDA_MODE_CAMERA_MODE_VIDEO ||
+                    mode == SBDA_MODE_CAMERA_MODE_SINGLE_SHOT ||
+                    mode == SBDA_MODE_CAMERA_MODE_BURST_SHOT ||
+                    mode == SBDA_MODE_CAMERA_MODE_TIMELAPSE ||
+                    mode == SBDA_MODE_SETTING ||
+                    mode == SBDA_MODE_QUICK_START_GUIDE ||
+                    mode == SBDA_MODE_MANUAL) {
                 moveToMyDevicePage(false);
             } else {
                 finish();
@@ -4801,10 +4801,10 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
                 if (showPrismOperation) {
                     // Only cameraMode 0 to 5 is passed on. Anything else, such as 6 or -1, opens
                     // mode 0.
-                    if (data.cameraMode >= 0 && data.cameraMode < 6)
+                    if (data.cameraMode >= 0 && data.cameraMode < SenaPrismData.CAMERA_MODE_COUNT)
                         changeCameraMode(data.cameraMode);
                     else
-                        changeCameraMode(0);
+                        changeCameraMode(SenaPrismData.CAMERA_MODE_VIDEO);
                 } else {
                     moveToSettingPage();
                 }
@@ -4917,7 +4917,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
                 // Cleared before command 2 is written, so a size left over from an earlier preview
                 // is not carried into the new one.
                 previewImageDataRealSize = 0;
-                threadConnect.write(2);
+                threadConnect.write(ThreadConnect.STATUS_IMAGE_RX_REQ);
             }
         });
 
@@ -4982,7 +4982,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
                 // There is no cameraOperating() check here, so the command is also sent while the
                 // camera is operating. The single shot, burst shot and timelapse buttons below
                 // send the same command 13 the same way.
-                threadConnect.write(13);
+                threadConnect.write(ThreadConnect.STATUS_USER_SET);
             }
         });
         tvCameraModeVideoOperationCountVideo = (TextView) findViewById(R.id.tv_camera_mode_video_operation_count_video);
@@ -4997,7 +4997,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
                     return;
 
                 // Command 14 is sent only from this button.
-                threadConnect.write(14);
+                threadConnect.write(ThreadConnect.STATUS_USER_SHOT);
             }
         });
         tvCameraModeVideoOperationCountStillShot = (TextView) findViewById(R.id.tv_camera_mode_video_operation_count_still_shot);
@@ -5108,7 +5108,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
                 if (isSlideMenuExpanded)
                     return;
 
-                threadConnect.write(13);
+                threadConnect.write(ThreadConnect.STATUS_USER_SET);
             }
         });
         tvCameraModeSingleShotOperationCountSingleShot = (TextView) findViewById(R.id.tv_camera_mode_single_shot_operation_count_single_shot);
@@ -5201,7 +5201,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
                 if (isSlideMenuExpanded)
                     return;
 
-                threadConnect.write(13);
+                threadConnect.write(ThreadConnect.STATUS_USER_SET);
             }
         });
         tvCameraModeBurstShotOperationCountBurstShot = (TextView) findViewById(R.id.tv_camera_mode_burst_shot_operation_count_burst_shot);
@@ -5310,7 +5310,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
                 if (isSlideMenuExpanded)
                     return;
 
-                threadConnect.write(13);
+                threadConnect.write(ThreadConnect.STATUS_USER_SET);
             }
         });
         tvCameraModeTimelapseOperationCountTimelapse = (TextView) findViewById(R.id.tv_camera_mode_timelapse_operation_count_timelapse);
@@ -5727,8 +5727,8 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
                     // m_statusNext is set before the write so it is already in place when the
                     // write runs. Upside-down and date caption use 3. The Bluetooth mic gain,
                     // sidetone, auto internal mic and UHD voice toggles use 4. Beep and LED use 5.
-                    threadConnect.m_statusNext = 3;
-                    threadConnect.write(7);
+                    threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_RECORDING;
+                    threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
                 }
             }
         });
@@ -5752,8 +5752,8 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
                 if (data.compareSettingsWithBackup(true) != 0) {
                     setSettingPage();
-                    threadConnect.m_statusNext = 3;
-                    threadConnect.write(7);
+                    threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_RECORDING;
+                    threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
                 }
             }
         });
@@ -5778,8 +5778,8 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
                 if (data.compareSettingsWithBackup(true) != 0) {
                     setSettingPage();
                     // Next status 4 is shared by this toggle and the three after it.
-                    threadConnect.m_statusNext = 4;
-                    threadConnect.write(7);
+                    threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_BLUETOOTH;
+                    threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
                 }
             }
         });
@@ -5803,8 +5803,8 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
                 if (data.compareSettingsWithBackup(true) != 0) {
                     setSettingPage();
-                    threadConnect.m_statusNext = 4;
-                    threadConnect.write(7);
+                    threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_BLUETOOTH;
+                    threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
                 }
             }
         });
@@ -5828,8 +5828,8 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
                 if (data.compareSettingsWithBackup(true) != 0) {
                     setSettingPage();
-                    threadConnect.m_statusNext = 4;
-                    threadConnect.write(7);
+                    threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_BLUETOOTH;
+                    threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
                 }
             }
         });
@@ -5853,8 +5853,8 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
                 if (data.compareSettingsWithBackup(true) != 0) {
                     setSettingPage();
-                    threadConnect.m_statusNext = 4;
-                    threadConnect.write(7);
+                    threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_BLUETOOTH;
+                    threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
                 }
             }
         });
@@ -5951,8 +5951,8 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
                 if (data.compareSettingsWithBackup(true) != 0) {
                     setSettingPage();
                     // Next status 5 is shared by beep and LED.
-                    threadConnect.m_statusNext = 5;
-                    threadConnect.write(7);
+                    threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_DEVICE;
+                    threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
                 }
             }
         });
@@ -5976,8 +5976,8 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
                 if (data.compareSettingsWithBackup(true) != 0) {
                     setSettingPage();
-                    threadConnect.m_statusNext = 5;
-                    threadConnect.write(7);
+                    threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_DEVICE;
+                    threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
                 }
             }
         });
@@ -6185,7 +6185,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
         scrollViewGroup.setViewGroup(anIndex, aContentLayouts, aMainLayouts);
         scrollViewGroup.setBeginScrollListener(this);
         scrollViewGroup.setEndScrollListener(this);
-        scrollViewGroup.scrollToPage(5);
+        scrollViewGroup.scrollToPage(SCROLL_VIEW_PAGE_SETTING);
 
         // Added last, so the progress view is drawn above every other page in flMain.
         View vProgressBar = inflater.inflate(R.layout.main_progress, null);
@@ -6209,7 +6209,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
         // readData() runs before the progress view is shown and before the compose calls below.
         readData();
-        showProgressBar(2, getResources().getString(R.string.progress_bar_description_connecting_device));
+        showProgressBar(SenaPrismData.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_connecting_device));
 
         // layout - if the Prism is not selected
         initializeAsDeviceNotSelected();
@@ -6343,8 +6343,8 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
             if (data.compareSettingsWithBackup(true) != 0) {
                 data.timeSetAuto = false;
                 savePreferences();
-                threadConnect.m_statusNext = 6;
-                threadConnect.write(7);
+                threadConnect.m_statusNext = ThreadConnect.STATUS_SETTING_DATE;
+                threadConnect.write(ThreadConnect.STATUS_MOVE_TO_TOP_MENU);
             } else {
                 // If nothing differs from the backup, the page is only redrawn and no command is
                 // written.
@@ -6375,23 +6375,23 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
         ivSettingDown.setVisibility(View.GONE);
         ivSettingUp.setVisibility(View.GONE);
         switch (sv.getCurPage()) {
-            case 1:
+            case SCROLL_VIEW_PAGE_CAMERA_MODE_VIDEO:
                 ivCameraModeVideoDown.setVisibility(View.VISIBLE);
                 ivCameraModeVideoUp.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case SCROLL_VIEW_PAGE_CAMERA_MODE_SINGLE_SHOT:
                 ivCameraModeSingleShotDown.setVisibility(View.VISIBLE);
                 ivCameraModeSingleShotUp.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case SCROLL_VIEW_PAGE_CAMERA_MODE_BURST_SHOT:
                 ivCameraModeBurstShotDown.setVisibility(View.VISIBLE);
                 ivCameraModeBurstShotUp.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case SCROLL_VIEW_PAGE_CAMERA_MODE_TIMELAPSE:
                 ivCameraModeTimelapseDown.setVisibility(View.VISIBLE);
                 ivCameraModeTimelapseUp.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case SCROLL_VIEW_PAGE_SETTING:
                 ivSettingDown.setVisibility(View.VISIBLE);
                 ivSettingUp.setVisibility(View.VISIBLE);
                 break;
@@ -6408,36 +6408,36 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
     public void endScroll(SenaPrismScrollViewGroup sv) {
         if (!sv.getSliding()) {
             switch (sv.getCurPage()) {
-                case 0:
-                    changeCameraMode(5);
+                case SCROLL_VIEW_PAGE_SETTING_BEFORE_CAMERA_MODE_VIDEO:
+                    changeCameraMode(SenaPrismData.CAMERA_MODE_SETTING);
                     break;
-                case 1:
+                case SCROLL_VIEW_PAGE_CAMERA_MODE_VIDEO:
                     ivCameraModeVideoDown.setVisibility(View.GONE);
                     ivCameraModeVideoUp.setVisibility(View.GONE);
-                    changeCameraMode(0);
+                    changeCameraMode(SenaPrismData.CAMERA_MODE_VIDEO);
                     break;
-                case 2:
+                case SCROLL_VIEW_PAGE_CAMERA_MODE_SINGLE_SHOT:
                     ivCameraModeSingleShotDown.setVisibility(View.GONE);
                     ivCameraModeSingleShotUp.setVisibility(View.GONE);
-                    changeCameraMode(1);
+                    changeCameraMode(SenaPrismData.CAMERA_MODE_SINGLE_SHOT);
                     break;
-                case 3:
+                case SCROLL_VIEW_PAGE_CAMERA_MODE_BURST_SHOT:
                     ivCameraModeBurstShotDown.setVisibility(View.GONE);
                     ivCameraModeBurstShotUp.setVisibility(View.GONE);
-                    changeCameraMode(2);
+                    changeCameraMode(SenaPrismData.CAMERA_MODE_BURST_SHOT);
                     break;
-                case 4:
+                case SCROLL_VIEW_PAGE_CAMERA_MODE_TIMELAPSE:
                     ivCameraModeTimelapseDown.setVisibility(View.GONE);
                     ivCameraModeTimelapseUp.setVisibility(View.GONE);
-                    changeCameraMode(3);
+                    changeCameraMode(SenaPrismData.CAMERA_MODE_TIMELAPSE);
                     break;
-                case 5:
+                case SCROLL_VIEW_PAGE_SETTING:
                     ivSettingDown.setVisibility(View.GONE);
                     ivSettingUp.setVisibility(View.GONE);
-                    changeCameraMode(5);
+                    changeCameraMode(SenaPrismData.CAMERA_MODE_SETTING);
                     break;
-                case 6:
-                    changeCameraMode(0);
+                case SCROLL_VIEW_PAGE_CAMERA_MODE_VIDEO_AFTER_SETTING:
+                    changeCameraMode(SenaPrismData.CAMERA_MODE_VIDEO);
                     break;
             }
             sv.setSlidingChecked();
@@ -6515,10 +6515,10 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
                     int[] versions = {data.versionXML, 0, 0};
                     int result = readXMLs(versions);
                     data.versionXML = versions[result];
-                    if (result != 0) {
+                    if (result != INDEX_XML_FROM_SETTINGS) {
                         savePreferences();
                     }
-                    if (mode == 1 || mode == 2) {
+                    if (mode == SBDA_MODE_WARNING || mode == SBDA_MODE_MY_DEVICE) {
                         setCurrentPage();
                         ((SenaPrismArrayAdapterSlideMenuMenus)lvSlideMenuMenus.getAdapter()).notifyDataSetChanged();
                     }
@@ -6535,15 +6535,15 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
                         int[] versions = {data.versionXML, 0, 0};
                         int result = readXMLs(versions);
                         data.versionXML = versions[result];
-                        if (result != 0) {
+                        if (result != INDEX_XML_FROM_SETTINGS) {
                             savePreferences();
                         }
-                        if (mode == 1 || mode == 2) {
+                        if (mode == SBDA_MODE_WARNING || mode == SBDA_MODE_MY_DEVICE) {
                             setCurrentPage();
                             ((SenaPrismArrayAdapterSlideMenuMenus)lvSlideMenuMenus.getAdapter()).notifyDataSetChanged();
                         }
                     } else {
-                        if (mode == 1 || mode == 2) {
+                        if (mode == SBDA_MODE_WARNING || mode == SBDA_MODE_MY_DEVICE) {
                             setCurrentPage();
                             ((SenaPrismArrayAdapterSlideMenuMenus) lvSlideMenuMenus.getAdapter()).notifyDataSetChanged();
                         }
@@ -6558,9 +6558,9 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
         // Both flags are reset here for the delayed check posted in onUserLeaveHint.
         userLeaveHinted = false;
         activityStarted = false;
-        if (getBluetoothStatus() != 8 &&
-                getBluetoothStatus() != 1) {
-            showProgressBar(2, getResources().getString(R.string.progress_bar_description_connecting_device));
+        if (getBluetoothStatus() != SenaPrismData.BLUETOOTH_STATUS_MASTER_CONNECTED &&
+                getBluetoothStatus() != SenaPrismData.BLUETOOTH_STATUS_STANDBY) {
+            showProgressBar(SenaPrismData.PROGRESS_BAR_ACTION_DISABLED, getResources().getString(R.string.progress_bar_description_connecting_device));
             if (!connectingToBluetoothDevice) {
                 initializeAsDeviceNotSelected();
                 // On a successful start the progress bar stays visible and the method returns. On
@@ -6636,7 +6636,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The connection is retried whatever resultCode is returned.
-        if (requestCode == 1001) {
+        if (requestCode == SUBACTIVITY_BLUETOOTH_SETTING) {
             tryToConnectToBluetoothDevice();
         }
     }
@@ -6750,7 +6750,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
 		public void run()
 		{
-			setBluetoothStatus(8, false);
+			setBluetoothStatus(SenaPrismData.BLUETOOTH_STATUS_MASTER_CONNECTED, false);
 			byte[] buffer = new byte[1024]; 
 			int len = 0;
 			
@@ -6860,8 +6860,8 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 									// In modes 0 and 1 the date reply continues the init sequence
 									// with mode, recording and version reads (statuses 8, 9, 10);
 									// in other modes the date ends it with success.
-									if (mode == 0 ||
-										mode == 1)
+									if (mode == SBDA_MODE_INTRO ||
+										mode == SBDA_MODE_WARNING)
 									{
 										// 17 is the length of "CAM_SETTING_DATE\t".
 										data.setDateSettings(str_remove_first.substring(17));
@@ -7098,7 +7098,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
 								if (str_remove_first.startsWith("OK"))
 								{
-									if (data.cameraMode == 2)
+									if (data.cameraMode == SenaPrismData.CAMERA_MODE_BURST_SHOT)
 									{
 										// In camera mode 2 this blocks the reader for 600 ms
 										// before success is posted; no replies are read meanwhile.
@@ -7164,9 +7164,9 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 									
 									// Target 5 counts as reached when the camera reports mode 0;
 									// any other target must equal the reported mode.
-									if (data.cameraModeTarget == 5)
+									if (data.cameraModeTarget == SenaPrismData.CAMERA_MODE_SETTING)
 									{
-										if (data.cameraMode == 0)
+										if (data.cameraMode == SenaPrismData.CAMERA_MODE_VIDEO)
 										{
 											setResult(RESULT_SUCCESS, true);
 										}
@@ -7268,7 +7268,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 					}
 					
 					threadConnect = null;
-					setBluetoothStatus(0, true);
+					setBluetoothStatus(SenaPrismData.BLUETOOTH_STATUS_NONE, true);
 				}
 				catch (Exception e1)
 				{
@@ -7369,9 +7369,9 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 				// showPrismOperation off only a settings refresh is sent.
 				if (showPrismOperation)
 				{
-					if (data.cameraMode == 5)
+					if (data.cameraMode == SenaPrismData.CAMERA_MODE_SETTING)
 					{
-						if (mode == 9 || mode == 5 || mode == 6 || mode == 7 || mode == 8)
+						if (mode == SBDA_MODE_SETTING || mode == SBDA_MODE_CAMERA_MODE_VIDEO || mode == SBDA_MODE_CAMERA_MODE_SINGLE_SHOT || mode == SBDA_MODE_CAMERA_MODE_BURST_SHOT || mode == SBDA_MODE_CAMERA_MODE_TIMELAPSE)
 						{
 							sendMessageOfMoveToMyDevicePage();
 						}
@@ -7380,11 +7380,11 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 							sendMessageOfSettingChanged();
 						}
 					}
-					else if (data.cameraMode == 4)
+					else if (data.cameraMode == SenaPrismData.CAMERA_MODE_PLAY_BACK)
 					{
 						sendMessageOfMoveToMyDevicePage();
 					}
-					else if (mode == 2 || mode == 9 || mode == 5 || mode == 6 || mode == 7 || mode == 8)
+					else if (mode == SBDA_MODE_MY_DEVICE || mode == SBDA_MODE_SETTING || mode == SBDA_MODE_CAMERA_MODE_VIDEO || mode == SBDA_MODE_CAMERA_MODE_SINGLE_SHOT || mode == SBDA_MODE_CAMERA_MODE_BURST_SHOT || mode == SBDA_MODE_CAMERA_MODE_TIMELAPSE)
 					{
 						sendMessageOfChangeCameraMode();
 					}
@@ -7713,7 +7713,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
 		public void run()
 		{
-			setBluetoothStatus( 2, false);
+			setBluetoothStatus( SenaPrismData.BLUETOOTH_STATUS_CONNECTING, false);
 			try
 			{
 				m_device = bluetoothAdapter.getRemoteDevice( m_slave_address);
@@ -7753,12 +7753,12 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			{
 				--m_call_again;
 				Message msg = handler.obtainMessage();
-				msg.what = 1;
+				msg.what = HANDLER_DO_MASTER_AGAIN;
 				msg.obj = "" + m_call_again;
 				handler.sendMessage( msg);
 			}
 			else
-				setBluetoothStatus( 0, true);
+				setBluetoothStatus( SenaPrismData.BLUETOOTH_STATUS_NONE, true);
 		}
 
 		public void cancel()
@@ -7847,11 +7847,11 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 
 								if (responseBuffer.toString().contains(getResources().getString(R.string.url_profile_confirm)))
 								{
-									if (handler.hasMessages(11))
-										handler.removeMessages(11);
+									if (handler.hasMessages(HANDLER_PROFILE_REGISTRATION_DIALOG))
+										handler.removeMessages(HANDLER_PROFILE_REGISTRATION_DIALOG);
 
 									Message msg = handler.obtainMessage();
-									msg.what = 11;
+									msg.what = HANDLER_PROFILE_REGISTRATION_DIALOG;
 									handler.sendMessage(msg);
 									returnRegister = 0;
 								}
@@ -8020,16 +8020,16 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			{
 				if (receivedFile != null && receivedFile.exists())
 					receivedFile.delete();
-				triggerHandler( 14, null);
+				triggerHandler( HANDLER_DOWNLOAD_CANCELLED, null);
 			}
 			else if( failed)
 			{
 				if (receivedFile != null && receivedFile.exists())
 					receivedFile.delete();
-				triggerHandler( 13, null);
+				triggerHandler( HANDLER_DOWNLOAD_FAILED, null);
 			}
 			else
-				triggerHandler( 12, null);
+				triggerHandler( HANDLER_DOWNLOAD_SUCCEEDED, null);
 			if( this.equals( threadDownload))
 				threadDownload = null;
 		}

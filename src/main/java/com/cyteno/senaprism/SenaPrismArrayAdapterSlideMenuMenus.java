@@ -77,33 +77,33 @@ public class SenaPrismArrayAdapterSlideMenuMenus extends ArrayAdapter<Integer> {
 		// in case of camera modes
 		if (menuType >= SenaPrismMenu.SBDA_MENU_TYPE_CAMERA_MODE_VIDEO && menuType <= SenaPrismMenu.SBDA_MENU_TYPE_CAMERA_MODE_SETTING ) {
 			
-			if (data.cameraMode == 4) {
+			if (data.cameraMode == SenaPrismData.CAMERA_MODE_PLAY_BACK) {
 				// camera mode 4 disables all camera mode menus
 				viewHolder.tvName.setTextColor(context.getResources().getColor(R.color.text_disabled));
 			} else if (data.operating) {
 				// While operating, only video with cameraMode 0 or timelapse with cameraMode 3
 				// stays white. For example, when operating with cameraMode 0, single shot, burst,
 				// timelapse and setting are all greyed.
-				if (menuType != SenaPrismMenu.SBDA_MENU_TYPE_CAMERA_MODE_VIDEO || data.cameraMode != 0) {
-					if (menuType != SenaPrismMenu.SBDA_MENU_TYPE_CAMERA_MODE_TIMELAPSE || data.cameraMode != 3) {
+				if (menuType != SenaPrismMenu.SBDA_MENU_TYPE_CAMERA_MODE_VIDEO || data.cameraMode != SenaPrismData.CAMERA_MODE_VIDEO) {
+					if (menuType != SenaPrismMenu.SBDA_MENU_TYPE_CAMERA_MODE_TIMELAPSE || data.cameraMode != SenaPrismData.CAMERA_MODE_TIMELAPSE) {
 						viewHolder.tvName.setTextColor(context.getResources().getColor(R.color.text_disabled));
 					}
 				}
 			}
 		}
 		
-		// Internet connection检查
+		// Internet connection check
 		if (context.networkConnected() == false) {
 			// Check the file's validation in case of not connecting the internet
 			String qsgFileName = context.getResources().getString(R.string.qsg_file_name);
 			// When offline, the guide and manual items are greyed if their file is not found
 			// locally.
-			if (menuType == SenaPrismMenu.SBDA_MENU_TYPE_QUICK_START_GUIDE && context.existFileWithName(qsgFileName, 2) == false) {
+			if (menuType == SenaPrismMenu.SBDA_MENU_TYPE_QUICK_START_GUIDE && context.existFileWithName(qsgFileName, MainActivity.STORAGE_EXTERNAL) == false) {
 				viewHolder.tvName.setTextColor(context.getResources().getColor(R.color.text_disabled));
 			}
 			
 			String manualFileName = context.getResources().getString(R.string.manual_file_name);
-			if (menuType == SenaPrismMenu.SBDA_MENU_TYPE_MANUAL && context.existFileWithName(manualFileName, 2) == false) {
+			if (menuType == SenaPrismMenu.SBDA_MENU_TYPE_MANUAL && context.existFileWithName(manualFileName, MainActivity.STORAGE_EXTERNAL) == false) {
 				viewHolder.tvName.setTextColor(context.getResources().getColor(R.color.text_disabled));
 			}
 		}
