@@ -1257,7 +1257,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
             data.bluetoothDevice.deviceName = data.connectedDevices.get(data.connectedDeviceIndexSelected).deviceName;
             data.bluetoothDevice.setDeviceBDAddress(data.connectedDevices.get(data.connectedDeviceIndexSelected).deviceBDAddress);
 
-            if (doMaster(0))
+            if (doMaster(SenaPrismData.BLUETOOTH_COUNT_MASTER_REPEAT))
             {
                 // connected to another Bluetooth device.
                 return;
@@ -1378,7 +1378,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
         data.bluetoothDevice.deviceName = data.connectedDevices.get(data.connectedDeviceIndexSelected).deviceName;
         data.bluetoothDevice.setDeviceBDAddress(data.connectedDevices.get(data.connectedDeviceIndexSelected).deviceBDAddress);
 
-        if (doMaster(0))
+        if (doMaster(SenaPrismData.BLUETOOTH_COUNT_MASTER_REPEAT))
         {
             return true;
         }
@@ -1965,9 +1965,9 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		menu.name =getResources().getString(R.string.menu_my_device);
 		menu.shortName =getResources().getString(R.string.menu_my_device);
 		menu.iconID =R.drawable.ic_my_device;
-		menu.type =1;
+		menu.type =SenaPrismMenu.SBDA_MENU_TYPE_MY_DEVICE;
 		
-		menu.needBluetoothConnection =0;
+		menu.needBluetoothConnection =SenaPrismMenu.SBDA_MENU_NEED_BLUETOOTH_CONNECTION_FALSE;
 		
 		data.menus.add(menu);
 		
@@ -1976,9 +1976,9 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		menu.name =getResources().getString(R.string.menu_camera_mode_video);
 		menu.shortName =getResources().getString(R.string.menu_camera_mode_video);
 		menu.iconID =R.drawable.ic_camera_mode_video;
-		menu.type =2;
+		menu.type =SenaPrismMenu.SBDA_MENU_TYPE_CAMERA_MODE_VIDEO;
 		
-		menu.needBluetoothConnection =1;
+		menu.needBluetoothConnection =SenaPrismMenu.SBDA_MENU_NEED_BLUETOOTH_CONNECTION_TRUE;
 		
 		data.menus.add(menu);
 		
@@ -1987,9 +1987,9 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		menu.name =getResources().getString(R.string.menu_camera_mode_single_shot);
 		menu.shortName =getResources().getString(R.string.menu_camera_mode_single_shot);
 		menu.iconID =R.drawable.ic_camera_mode_single_shot;
-		menu.type =3;
+		menu.type =SenaPrismMenu.SBDA_MENU_TYPE_CAMERA_MODE_SINGLE_SHOT;
 		
-		menu.needBluetoothConnection =1;
+		menu.needBluetoothConnection =SenaPrismMenu.SBDA_MENU_NEED_BLUETOOTH_CONNECTION_TRUE;
 		
 		data.menus.add(menu);
 		
@@ -1998,9 +1998,9 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		menu.name =getResources().getString(R.string.menu_camera_mode_burst_shot);
 		menu.shortName =getResources().getString(R.string.menu_camera_mode_burst_shot);
 		menu.iconID =R.drawable.ic_camera_mode_burst_shot;
-		menu.type =4;
+		menu.type =SenaPrismMenu.SBDA_MENU_TYPE_CAMERA_MODE_BURST_SHOT;
 		
-		menu.needBluetoothConnection =1;
+		menu.needBluetoothConnection =SenaPrismMenu.SBDA_MENU_NEED_BLUETOOTH_CONNECTION_TRUE;
 		
 		data.menus.add(menu);
 
@@ -2009,9 +2009,9 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		menu.name =getResources().getString(R.string.menu_camera_mode_timelapse);
 		menu.shortName =getResources().getString(R.string.menu_camera_mode_timelapse);
 		menu.iconID =R.drawable.ic_camera_mode_timelapse;
-		menu.type =5;
+		menu.type =SenaPrismMenu.SBDA_MENU_TYPE_CAMERA_MODE_TIMELAPSE;
 		
-		menu.needBluetoothConnection =1;
+		menu.needBluetoothConnection =SenaPrismMenu.SBDA_MENU_NEED_BLUETOOTH_CONNECTION_TRUE;
 		
 		data.menus.add(menu);
 		
@@ -2020,9 +2020,9 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		menu.name =getResources().getString(R.string.menu_camera_mode_setting);
 		menu.shortName =getResources().getString(R.string.menu_camera_mode_setting);
 		menu.iconID =R.drawable.ic_camera_mode_setting;
-		menu.type =6;
+		menu.type =SenaPrismMenu.SBDA_MENU_TYPE_CAMERA_MODE_SETTING;
 		
-		menu.needBluetoothConnection =1;
+		menu.needBluetoothConnection =SenaPrismMenu.SBDA_MENU_NEED_BLUETOOTH_CONNECTION_TRUE;
 		
 		data.menus.add(menu);
 
@@ -2031,9 +2031,9 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		menu.name =getResources().getString(R.string.menu_quick_start_guide);
 		menu.shortName =getResources().getString(R.string.menu_quick_start_guide);
 		menu.iconID =R.drawable.ic_quick_start_guide;
-		menu.type =7;
+		menu.type =SenaPrismMenu.SBDA_MENU_TYPE_QUICK_START_GUIDE;
 		
-		menu.needBluetoothConnection =0;
+		menu.needBluetoothConnection =SenaPrismMenu.SBDA_MENU_NEED_BLUETOOTH_CONNECTION_FALSE;
 
 		data.menus.add(menu);
 
@@ -2042,9 +2042,9 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		menu.name =getResources().getString(R.string.menu_manual);
 		menu.shortName =getResources().getString(R.string.menu_manual);
 		menu.iconID =R.drawable.ic_manual;
-		menu.type =8;
+		menu.type =SenaPrismMenu.SBDA_MENU_TYPE_MANUAL;
 		
-		menu.needBluetoothConnection =0;
+		menu.needBluetoothConnection =SenaPrismMenu.SBDA_MENU_NEED_BLUETOOTH_CONNECTION_FALSE;
 
 		data.menus.add(menu);
     }

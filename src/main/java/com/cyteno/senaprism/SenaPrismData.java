@@ -579,7 +579,7 @@ public class SenaPrismData {
             }
         } else {
             for (int i = 0; i < menus.size(); i ++) {
-                if (menus.get(i).needBluetoothConnection == 0) {
+                if (menus.get(i).needBluetoothConnection == SenaPrismMenu.SBDA_MENU_NEED_BLUETOOTH_CONNECTION_FALSE) {
                     slideMenuMenus.add(i);
                 }
             }
