@@ -966,18 +966,18 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			return null;
 		}
 		
-		int finalDotIndex = URL.lastIndexOf('/');
+		int finalSlashIndex = URL.lastIndexOf('/');
 		
-		if (finalDotIndex == -1) {
+		if (finalSlashIndex == -1) {
 			return null;
 		}
 		
 		// A trailing slash would give an empty name, so null is returned instead.
-		if (finalDotIndex == URL.length() - 1) {
+		if (finalSlashIndex == URL.length() - 1) {
 			return null;	
 		}
 		
-		return URL.substring(finalDotIndex + 1);
+		return URL.substring(finalSlashIndex + 1);
 	}
 	
 	// mode 1: internal storage, otherwise: app external files directory
@@ -1875,13 +1875,13 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		showProgressBar(SenaPrismData.PROGRESS_BAR_ACTION_DISABLED,getResources().getString(R.string.progress_bar_description_initializing));
 
 		{
-			int paividar[]={0,0,0};
+			int versions[]={0,0,0};
 		
 			//-----------  Restore --------------------
 			SharedPreferences settings =getSharedPreferences(getText(R.string.app_name).toString(),MODE_PRIVATE);
 		
 			setShowPrismOperation(false);
-			paividar[0] =settings.getInt("KeyVersionXML", 0);
+			versions[0] =settings.getInt("KeyVersionXML", 0);
 
 			data.language =settings.getString("KeyLanguage", "en");
 
@@ -1944,11 +1944,11 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 				data.versionLatest[i] =settings.getInt(key, 0);
 			}
 	
-			// readXMLs returns an index into paividar, and that entry becomes versionXML. Slot 0
+			// readXMLs returns an index into versions, and that entry becomes versionXML. Slot 0
 			// holds the stored version, so any other index means a new version was taken and the
 			// preferences are written back.
-			int index =readXMLs(paividar);
-			data.versionXML =paividar[index];
+			int index =readXMLs(versions);
+			data.versionXML =versions[index];
 			if(index != INDEX_XML_FROM_SETTINGS)
 			{
 				savePreferences();
@@ -2227,7 +2227,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 		return data.operating;
 	}
 	
-	public void setTitleImages(ImageView ivMain,ImageView ivSubno)
+	public void setTitleImages(ImageView ivMain,ImageView ivIndicator)
 	{
 		if(ivMain != null)
 		{
@@ -2268,32 +2268,32 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			}					
 		}
 
-		if(ivSubno != null)
+		if(ivIndicator != null)
 		{
 			// Indicators 1 to 3 each have an icon and any other value shows none.
 			if(data.indicatorCurrent ==SenaPrismData.INDICATOR_HIGH_TEMPERATURE)
 			{
-				ivSubno.setImageResource(R.drawable.ic_indicator_high_temperature);
-				ivSubno.setVisibility(View.VISIBLE);
+				ivIndicator.setImageResource(R.drawable.ic_indicator_high_temperature);
+				ivIndicator.setVisibility(View.VISIBLE);
 			}
 			else if(data.indicatorCurrent ==SenaPrismData.INDICATOR_LOW_BATTERY)
 			{
-				ivSubno.setImageResource(R.drawable.ic_indicator_low_battery);
-				ivSubno.setVisibility(View.VISIBLE);
+				ivIndicator.setImageResource(R.drawable.ic_indicator_low_battery);
+				ivIndicator.setVisibility(View.VISIBLE);
 			}
 			else if(data.indicatorCurrent ==SenaPrismData.INDICATOR_SD_CARD_FULL)
 			{
-				ivSubno.setImageResource(R.drawable.ic_indicator_sd_card);
-				ivSubno.setVisibility(View.VISIBLE);
+				ivIndicator.setImageResource(R.drawable.ic_indicator_sd_card);
+				ivIndicator.setVisibility(View.VISIBLE);
 			}
 			else
 			{
 				// When both arguments are the same view, the camera mode image set above is left
 				// visible instead of being hidden.
 				if(ivMain ==null)
-					ivSubno.setVisibility(View.INVISIBLE);
-				else if(ivMain.equals(ivSubno) ==false)
-					ivSubno.setVisibility(View.INVISIBLE);
+					ivIndicator.setVisibility(View.INVISIBLE);
+				else if(ivMain.equals(ivIndicator) ==false)
+					ivIndicator.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
