@@ -654,7 +654,7 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 			        case ThreadConnect.STATUS_INIT_REQ:
 		            	
 		            	// settings left unchanged after any command but 6 count as a failed setting
-		            	boolean same = data.compareSettingsWithBackup(false) == 0 ? true: false;
+		            	boolean same = data.compareSettingsWithBackup(false) == 0;
 		            	
 		            	// Taken only after the comparison above; backing up first would make every
 		            	// result look unchanged.
@@ -4017,12 +4017,12 @@ public class MainActivity extends Activity implements SenaPrismScrollViewGroup.B
 										}
 										else
 										{
-											int selecetdEmailIndex = data.profile.addEmail(email);
+											int selectedEmailIndex = data.profile.addEmail(email);
 											data.addProfileDevice();
 
 											// registerProfile runs only when addEmail returns an
 											// index other than the current selection.
-											if (selecetdEmailIndex!=data.profile.emailIndex) registerProfile();
+											if (selectedEmailIndex!=data.profile.emailIndex) registerProfile();
 
 											alert.dismiss();
 										}

@@ -41,20 +41,20 @@ public class SenaPrismBluetoothDevice {
 	
 	// Orders by address match with obj2, then Prism devices first, then by address
 	public int compareTo(SenaPrismBluetoothDevice obj1, SenaPrismBluetoothDevice obj2) {
-		int isEmpty1 = 0;
+		int isLastConnected1 = 0;
 		
 		if (obj2.deviceBDAddress.equalsIgnoreCase(deviceBDAddress) == true) {
-			isEmpty1 = -1;
+			isLastConnected1 = -1;
 		}
 
-		int isEmpty2 = 0;
+		int isLastConnected2 = 0;
 		
 		if (obj2.deviceBDAddress.equalsIgnoreCase(obj1.deviceBDAddress) == true) {
-			isEmpty2 = -1;
+			isLastConnected2 = -1;
 		}
 
-		if (isEmpty1 != isEmpty2) {
-			return isEmpty1 - isEmpty2;
+		if (isLastConnected1 != isLastConnected2) {
+			return isLastConnected1 - isLastConnected2;
 		}
 		
 		int isPrism1 = 0;
